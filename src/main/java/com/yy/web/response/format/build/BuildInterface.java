@@ -1,0 +1,7 @@
+package com.yy.web.response.format.build;
+
+import com.yy.statuscode.StatuscodeMap;
+
+public interface BuildInterface {
+	public Object build(StatuscodeMap result);
+}
