@@ -2,7 +2,7 @@ package com.yy.remotedata.executor;
 
 import com.yy.database.Database;
 import com.yy.log.Logger;
-import com.yy.remotedata.server.KeepAliveHandler;
+import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
 import com.yy.statuscode.StatuscodeTypeMap;
 import com.yy.streamdata.socket.StreamData;

@@ -2,7 +2,7 @@ package com.yy.remotedata.promoter;
 
 import com.yy.log.Logger;
 import com.yy.remotedata.SessionStruct;
-import com.yy.remotedata.server.KeepAliveHandler;
+import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
 import com.yy.streamdata.socket.StreamData;
 import com.yy.streamdata.socket.StreamDataStruct;

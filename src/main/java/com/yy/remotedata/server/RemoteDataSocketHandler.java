@@ -2,6 +2,7 @@ package com.yy.remotedata.server;
 
 import com.yy.log.Logger;
 import com.yy.remotedata.SessionStruct;
+import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
 import com.yy.streamdata.socket.StreamData;
 import com.yy.streamdata.socket.StreamDataStruct;

@@ -83,6 +83,7 @@ public class WebConfig extends JavaConfig {
 		initUpload();
 		initDatabaseSql();
 		initDatabaseSource();
+		new WebHosts(null).init();
 	}
 	
 	protected static void initSystemPath() {

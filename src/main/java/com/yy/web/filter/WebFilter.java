@@ -48,6 +48,7 @@ public class WebFilter implements Filter
     
     public void init(FilterConfig filter)
     {
+        WebConfig.webInit(filter.getServletContext().getRealPath("/"));
     }
     
     public void destroy()

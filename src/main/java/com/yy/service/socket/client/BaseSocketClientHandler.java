@@ -3,7 +3,7 @@ package com.yy.service.socket.client;
 import com.yy.java.config.JavaConfig;
 import com.yy.log.Logger;
 import com.yy.remotedata.SessionStruct;
-import com.yy.remotedata.server.KeepAliveHandler;
+import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
 import com.yy.streamdata.socket.StreamData;
 import com.yy.streamdata.socket.StreamDataStruct;

@@ -311,7 +311,7 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 	 */
 	private void response(StreamDataStruct streamData) {
 		String messageId = streamData.getMessageId();
-		StatuscodeMap sm = StatuscodeMap.parse(streamData.getData());
+		StatuscodeMap sm = StatuscodeMap.parse(streamData.getStringData());
 		// 确认是否已超时
 		int messageIdIndex = failedMessageIds.indexOf(messageId);
 		// 没有超时
