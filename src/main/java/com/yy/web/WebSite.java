@@ -162,7 +162,7 @@ public class WebSite extends JavaxServlet {
     public boolean queryAndInitFromApi() {
         String token = getAndUpdateToken();
 
-        String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "visit/info?" + "__dataType" + "="
+        String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "/base/visit/info?" + "__dataType" + "="
                 + "json" + "&token=" + token + "&appCode=" + appCode;
         String pageContent = "";
         try {
@@ -184,6 +184,7 @@ public class WebSite extends JavaxServlet {
         userId = result.getInteger("userId");
         username = StringUtil.unNull(result.getString("username"));
         nickname = StringUtil.unNull(result.getString("nickname"));
+        language = result.getString("language");
 
         // 自动更新token
         String resultToken = StringUtil.unNull(result.getString("token"));
@@ -1019,7 +1020,7 @@ public class WebSite extends JavaxServlet {
         if (!exist) {
             // 准备创建cookie
             HttpServletRequest requets = getRequest();
-            String host = StringUtil.unNull(StringUtil.unEmpty(requets.getHeader("C-Host"), requets.getHeader("Host")));
+            String host = StringUtil.unNull(StringUtil.unEmpty(requets.getHeader("C-Host"), requets.getHeader("Host"))).replaceAll(":\\d+$", "");
 
             String topDomain = host;
             // 如果不是ip地址
@@ -1064,7 +1065,7 @@ public class WebSite extends JavaxServlet {
      */
     public boolean switchToFactory(String factoryKey) {
         try {
-            String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "visit/switchFactory?factoryKey="
+            String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "/base/visit/switchFactory?factoryKey="
                     + factoryKey + "&token=" + getAndUpdateToken();
             String content = HttpUtil.get(url).getStringData();
 
@@ -1089,6 +1090,7 @@ public class WebSite extends JavaxServlet {
     public void copyTo(WebSite cls) {
         cls.setAppCode(this.getAppCode());
         cls.setFactoryKey(this.getFactoryKey());
+        cls.setLanguage(this.getLanguage());
         cls.setUserId(this.getUserId());
         cls.setUsername(this.getUsername());
         cls.setNickname(this.getNickname());

@@ -114,7 +114,7 @@ public class WebConfig extends JavaConfig {
 			return;
 		}
 
-		admins = Arrays.asList(config.getString("sysadmin"), "admin");
+		admins = Arrays.asList(getSysadmin(), "admin");
 
 		String[] configVersions = StringUtil.unEmpty(config.getString("versions"), "1.0").split(",");
 		List<String> versionlist = new ArrayList<>();

@@ -43,7 +43,8 @@ public class S2PermissionFilter extends FilterBase
     {
         WebSite webSite = new WebSite(getRequest(), getResponse());
         webSite.useDefault();
-        boolean queryResult = webSite.queryAndInitFromApi();
+        //the visit API's own request does not ask the visit API again
+        boolean queryResult = this.pathOf("api/base/visit") || webSite.queryAndInitFromApi();
         this.token = webSite.getAndUpdateToken();
         this.appCode = webSite.getAppCode();
         this.factoryKey = webSite.getFactoryKey();

@@ -245,6 +245,7 @@ public class WebFilter implements Filter
         ApiRequestHandler handler = new ApiRequestHandler(request, response);
         handler.setAppCode(this.getAppCode());
         handler.setFactoryKey(this.getFactoryKey());
+        handler.setLanguage(this.getLanguage());
         handler.setUserId(this.getUserId());
         handler.setUsername(this.getUsername());
         handler.setNickname(this.getNickname());
@@ -271,6 +272,7 @@ public class WebFilter implements Filter
         AssetsRequestHandler handler = new AssetsRequestHandler(request, response);
         handler.setAppCode(this.getAppCode());
         handler.setFactoryKey(this.getFactoryKey());
+        handler.setLanguage(this.getLanguage());
         handler.setUserId(this.getUserId());
         handler.setUsername(this.getUsername());
         handler.setNickname(this.getNickname());
@@ -297,6 +299,7 @@ public class WebFilter implements Filter
         ComboRequestHandler handler = new ComboRequestHandler(request, response);
         handler.setAppCode(this.getAppCode());
         handler.setFactoryKey(this.getFactoryKey());
+        handler.setLanguage(this.getLanguage());
         handler.setUserId(this.getUserId());
         handler.setUsername(this.getUsername());
         handler.setNickname(this.getNickname());
@@ -323,6 +326,7 @@ public class WebFilter implements Filter
         PageRequestHandler handler = new PageRequestHandler(request, response);
         handler.setAppCode(this.getAppCode());
         handler.setFactoryKey(this.getFactoryKey());
+        handler.setLanguage(this.getLanguage());
         handler.setUserId(this.getUserId());
         handler.setUsername(this.getUsername());
         handler.setNickname(this.getNickname());
@@ -349,6 +353,7 @@ public class WebFilter implements Filter
         UploadRequestHandler handler = new UploadRequestHandler(request, response);
         handler.setAppCode(this.getAppCode());
         handler.setFactoryKey(this.getFactoryKey());
+        handler.setLanguage(this.getLanguage());
         handler.setUserId(this.getUserId());
         handler.setUsername(this.getUsername());
         handler.setNickname(this.getNickname());
@@ -375,6 +380,7 @@ public class WebFilter implements Filter
         ExpandRequestHandler handler = new ExpandRequestHandler(request, response);
         handler.setAppCode(this.getAppCode());
         handler.setFactoryKey(this.getFactoryKey());
+        handler.setLanguage(this.getLanguage());
         handler.setUserId(this.getUserId());
         handler.setUsername(this.getUsername());
         handler.setNickname(this.getNickname());

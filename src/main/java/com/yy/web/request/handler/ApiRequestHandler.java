@@ -292,7 +292,7 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 			}
 
 			if (invoke) {
-				String errorParam = checkParams(responsor, method.getAnnotation(ApiAction.class));
+				String errorParam = checkParams(responsor, apiAction);
 				if (errorParam != null) {
 					invoke = false;
 					return returnRequestParamError(errorParam);
@@ -576,7 +576,7 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 				boolean success = false;
 				String response = HttpUtil.get(serverDomain + "api/base/visit/info?token=" + URLEncoder.encode(String.valueOf(token2), "UTF-8")).getStringData();
 				if (!StringUtil.isEmpty(response)) {
-					VisitInfoStruct visitInfo = MapValue.asObject(response, VisitInfoStruct.class);
+					VisitInfoStruct visitInfo = StatuscodeTypeMap.parse(response, VisitInfoStruct.class).getResult();
 					if (visitInfo != null) {
 						setFactoryKey(visitInfo.getFactoryKey()); //更新session
 						setLanguage(visitInfo.getLanguage());

@@ -97,8 +97,8 @@ public class RequestRouter extends WebSite implements DoResponse {
 	 * @return
 	 */
 	public Class<?> forClass(Class<?> theClass) {
-		if (theClass == null) {
-			return null;
+		if (theClass == null || StringUtil.isEmpty(factoriesPackage)) {
+			return theClass;
 		}
 		// 原类名
 		String className = theClass.getName();

@@ -13,7 +13,7 @@ public class JsonpBuilder extends WebSite implements BuildInterface {
 
 	public byte[] build(StatuscodeMap result) {
 		String callback = getStringParam("callback");
-		if (callback == null) {
+		if (callback == null || callback.isEmpty()) {
 			callback = "callback";
 		}
 		// only allow identifier characters in the callback name
