@@ -1,6 +1,7 @@
 package com.yy.web.filter;
 
 import com.yy.log.Logger;
+import com.yy.remotedata.RemoteData;
 import com.yy.util.MapValue;
 import com.yy.util.StringUtil;
 import com.yy.web.config.WebConfig;
@@ -49,6 +50,7 @@ public class WebFilter implements Filter
     public void init(FilterConfig filter)
     {
         WebConfig.webInit(filter.getServletContext().getRealPath("/"));
+        RemoteData.listen();
     }
     
     public void destroy()
