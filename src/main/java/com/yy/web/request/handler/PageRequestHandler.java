@@ -67,7 +67,7 @@ public class PageRequestHandler extends PageRequestAbstract {
 			outContent = reader.readAsString(file);
 		}
 		if (outContent == null) {
-			outContent = "";
+			return sm; //页面不存在，输出时重定向到 404 页面
 		}
 		
 		if (!WebConfig.isRouteDisabled()) {

@@ -189,7 +189,8 @@ public class RequestRouter extends WebSite implements DoResponse {
 	 * @return
 	 */
 	public String renderUriTemplate(String replaceUri, MapValue velocityData) {
-		return renderTemplate(replaceInclude(replaceUri), velocityData);
+		String content = replaceInclude(replaceUri);
+		return content == null ? null : renderTemplate(content, velocityData);
 	}
 	
 	/**
@@ -332,7 +333,7 @@ public class RequestRouter extends WebSite implements DoResponse {
 		PageFileReader fileReader = new PageFileReader(getFactoryKey());
 		String content = fileReader.readAsString(uri);
 		if (content == null) {
-			return "";
+			return null;
 		}
 		
 		// 循环获取文件内的文件，替换文件到上一级
