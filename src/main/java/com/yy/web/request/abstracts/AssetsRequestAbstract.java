@@ -1,6 +1,7 @@
 package com.yy.web.request.abstracts;
 
 import com.yy.statuscode.StatuscodeTypeMap;
+import com.yy.util.NumberUtil;
 import com.yy.web.request.interfaces.AbstractInterface;
 import com.yy.web.request.router.RequestRouter;
 import com.yy.web.webapi.dbconfig.DBConfig;
@@ -26,6 +27,7 @@ public abstract class AssetsRequestAbstract extends RequestRouter implements Abs
 	// 响应输出数据
 	protected byte[] outContent;
 	private int mPos;
+	private int mEnd = -1;
 	
 	public AssetsRequestAbstract(HttpServletRequest req, HttpServletResponse res) {
 		super(req, res);
@@ -81,7 +83,9 @@ public abstract class AssetsRequestAbstract extends RequestRouter implements Abs
 			else{
 				res.setStatus(206);
 			}
-			mPos = Integer.parseInt(range.replaceAll("bytes=", "").replaceAll("-", ""));
+			String[] bytesRange = range.replaceAll("bytes=", "").split("-");
+			mPos = NumberUtil.parseInt(bytesRange[0]);
+			mEnd = bytesRange.length > 1 ? NumberUtil.parseInt(bytesRange[1]) : -1;
 			res.setHeader("Accept-Ranges", "bytes");
 		}
 		
@@ -97,12 +101,13 @@ public abstract class AssetsRequestAbstract extends RequestRouter implements Abs
 		}
 		
 		if(outContent != null) {
-			res.setHeader("Content-Length", outContent.length+"");
-			if(mPos != 0){
+			if(mEnd < mPos || mEnd >= outContent.length) mEnd = outContent.length - 1;
+			res.setHeader("Content-Length", (range != null ? mEnd + 1 - mPos : outContent.length)+"");
+			if(range != null){
 				StringBuffer contentRange = new StringBuffer("bytes ")
 					.append(new Long(mPos).toString())
 					.append("-")
-					.append(new Long(outContent.length-1).toString())
+					.append(new Long(mEnd).toString())
 					.append("/")
 					.append(new Long(outContent.length).toString());
 				res.setHeader("Content-Range", contentRange.toString());
@@ -142,7 +147,7 @@ public abstract class AssetsRequestAbstract extends RequestRouter implements Abs
 	}
 	
 	private byte[] skip(byte[] fdata, int pos) {
-		mRangeContent = new byte[fdata.length - pos];
+		mRangeContent = new byte[mEnd + 1 - pos];
 		for(int i = 0; i < mRangeContent.length; i++) {
 			mRangeContent[i] = fdata[i+pos];
 		}
