@@ -56,7 +56,8 @@ public class AssetsFileReader extends FileReaderBase {
 	public byte[] readUriFile(String uri) {
 		String uriCopy = uri.toLowerCase();
 		if (uriCopy.endsWith(".js") || uriCopy.endsWith(".css")) {
-			return StringUtil.getBytes(this.compress(uri));
+			String content = this.compress(uri);
+			return content == null ? null : StringUtil.getBytes(content);
 		}
 
 		return this.read(uri);

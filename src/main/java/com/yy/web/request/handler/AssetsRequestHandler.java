@@ -4,8 +4,6 @@ import com.yy.statuscode.StatuscodeTypeMap;
 import com.yy.web.filereader.AssetsFileReader;
 import com.yy.web.request.abstracts.AssetsRequestAbstract;
 
-import java.io.File;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -26,10 +24,7 @@ public class AssetsRequestHandler extends AssetsRequestAbstract {
 	@Override
 	public StatuscodeTypeMap<byte[]> doRequest() {
 		StatuscodeTypeMap<byte[]> sm = new StatuscodeTypeMap<byte[]>();
-		String uri = getUri();
-		AssetsFileReader reader = new AssetsFileReader(getFactoryKey());
-		File file = reader.getFile(uri);
-		byte[] data = (file != null && file.isFile()) ? reader.readUriFile(uri) : null;
+		byte[] data = new AssetsFileReader(getFactoryKey()).readUriFile(getUri());
 		if (data != null) {
 			sm.setCode(1);
 			sm.setResult(data);
