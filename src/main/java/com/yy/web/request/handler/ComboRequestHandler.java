@@ -1,11 +1,8 @@
 package com.yy.web.request.handler;
 
 import com.yy.statuscode.StatuscodeTypeMap;
-import com.yy.util.StringUtil;
 import com.yy.web.filereader.AssetsFileReader;
 import com.yy.web.request.abstracts.ComboRequestAbstract;
-
-import java.io.File;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,17 +32,15 @@ public class ComboRequestHandler extends ComboRequestAbstract {
 			if (uri.isEmpty()) {
 				continue;
 			}
-			File file = reader.getFile(uri);
-			if (file == null || !file.isFile()) { //有一个资源不存在时整个请求 404
-				sm.setDescription("资源 " + uri + " 不存在");
-				outContent = null;
-				return sm;
+			String text = reader.readUriFileString(uri);
+			if (text == null) { //跳过不存在的资源，全部不存在时 404
+				continue;
 			}
 			if (firstAssetsExt == null) {
 				int lastPointIndex = uri.lastIndexOf(".");
 				firstAssetsExt = lastPointIndex > -1 ? uri.substring(lastPointIndex + 1).toLowerCase() : "";
 			}
-			content.append(StringUtil.unNull(reader.readUriFileString(uri))).append("\n");
+			content.append(text).append("\n");
 		}
 		if (firstAssetsExt == null) {
 			sm.setDescription("没有请求的资源");
