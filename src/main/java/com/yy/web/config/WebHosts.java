@@ -228,7 +228,8 @@ public class WebHosts {
 	 * @return boolean
 	 */
 	public boolean getEnabled(String id) {
-		return Boolean.parseBoolean(this.getHostPropValue(id, ATTR_ENABLED));
+		WebHostStruct hostProp = this.getHostProp(id);
+		return hostProp != null && hostProp.isEnabled();
 	}
 
 	/**
