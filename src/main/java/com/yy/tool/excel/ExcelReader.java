@@ -13,12 +13,12 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 /**
  * EXCEL读数器
@@ -57,9 +57,9 @@ public class ExcelReader {
 		Workbook workbook = null;
 		try {
 			try {
-				workbook = new XSSFWorkbook(in);
-			} catch (IOException e) {
-				workbook = new HSSFWorkbook(in);
+				workbook = WorkbookFactory.create(in);
+			} catch (InvalidFormatException e) {
+				Logger.printStackTrace(e);
 			}
 		} catch (FileNotFoundException e) {
 			Logger.printStackTrace(e);
@@ -105,7 +105,7 @@ public class ExcelReader {
 			}
 			int cols = row.getLastCellNum();
 			List<Object> arow = new ArrayList<>();
-			for (int c = 0; c <= cols; c++) {
+			for (int c = 0; c < cols; c++) {
 				Cell cell = row.getCell(c);
 				arow.add(getTypeValue(cell));
 			}
