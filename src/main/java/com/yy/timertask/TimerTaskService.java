@@ -67,7 +67,7 @@ public class TimerTaskService<R, P> {
 					}
 				}).start();
 			} else {
-				new Timer().schedule(new TimerTask() {
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						todo();
