@@ -2,6 +2,7 @@ package com.yy.service.mail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.mail.Address;
@@ -62,7 +63,7 @@ public class MailSenderTest
             assertEquals("<b>总数 3</b>", message.getContent());
 
             // a password the server refuses makes send() answer false
-            assertEquals(false, new MailSender("127.0.0.1", smtp.getSmtp().getPort(), false, "mailtest@127.0.0.1", "wrong").send(to, "x", "x"));
+            assertFalse(new MailSender("127.0.0.1", smtp.getSmtp().getPort(), false, "mailtest@127.0.0.1", "wrong").send(to, "x", "x"));
             assertEquals(2, smtp.getReceivedMessages().length);
         }
         finally
