@@ -117,6 +117,10 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 	protected String getIdParam()
 	{
 		ApiClass apiClass = this.getClass().getAnnotation(ApiClass.class);
+		if(apiClass == null)
+		{
+			apiClass = this.getApiClassAnno();
+		}
 		String id = this.getRequestApiUri().replace(apiClass.path(), "").replace("/", "");
 
 		/* 不能是关键字 */
@@ -335,17 +339,19 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 				
 				if(str.startsWith("$$ISNULL"))
 				{
-					equals.add("ISNULL");
+					equals.add("IS NULL");
 					values.add("");
+					quo = "";
 				}
 				else if(str.startsWith("$$NOT_ISNULL"))
 				{
-					equals.add("NOT ISNULL");
+					equals.add("IS NOT NULL");
 					values.add("");
+					quo = "";
 				}
 				else
 				{
-					Pattern pat = Pattern.compile("^\\$\\$(\\w|>|>\\=|<|<\\=|!\\=)(.+?)$", Pattern.CASE_INSENSITIVE);
+					Pattern pat = Pattern.compile("^\\$\\$(\\w|>\\=|>|<\\=|<|!\\=)(.+?)$", Pattern.CASE_INSENSITIVE);
 					Matcher matcher = pat.matcher(str);
 					if(matcher.find())
 					{
@@ -1072,7 +1078,10 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 		}
 		finally
 		{
-			Database.close(stmt);
+			if(!useTransaction)
+			{
+				Database.close(stmt);
+			}
 		}
 		
 		TransactionReturnStruct<StatuscodeTypeMap<Integer>> tranReturn = new TransactionReturnStruct<StatuscodeTypeMap<Integer>>();

@@ -452,11 +452,7 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 		ApiClass anno = clazz.getAnnotation(ApiClass.class); //对于restful始终会有ApiClass
 		ApiRESTful restful = anno.RESTful();
 		String key = restful.key();
-		MapValue params = getParams();
 		String m = getRequest().getMethod();
-		if (!isIdEmpty) {
-			params.put(key, id);
-		}
 
 		Responsor res;
 		if (responsor instanceof RESTfulApiResponsor) {
@@ -465,6 +461,12 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 			Class dataStruct = restful.dataStruct();
 			Class queryDataStruct = restful.queryDataStruct();
 			res = newRESTfulResponsor(anno, dataStruct, queryDataStruct);
+			if (!isIdEmpty && (sm = invokeMethod(res, id)) != null) { //id 对应 RESTful 同名方法时优先执行
+				return sm;
+			}
+		}
+		if (!isIdEmpty) {
+			res.setParam(key, id);
 		}
 		if (com.yy.web.request.annotation.enums.Method.GET.value().equals(m)) {
 			if (isIdEmpty) {

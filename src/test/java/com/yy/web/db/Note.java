@@ -1,0 +1,31 @@
+package com.yy.web.db;
+
+/**
+ * A row of table db_note
+ */
+public class Note
+{
+    private String id;
+
+    private String text;
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    public String getText()
+    {
+        return text;
+    }
+
+    public void setText(String text)
+    {
+        this.text = text;
+    }
+}
