@@ -8,6 +8,8 @@ import com.yy.database.struct.SourceStruct;
 import com.yy.database.struct.UsingStruct;
 import com.yy.log.Logger;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -69,7 +71,7 @@ public class Database
      */
     public ResultSet updatable(String sql) throws SQLException
     {
-        return executeQuery(getUpdatableStatement(), sql);
+        return executeQuery(createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE), sql);
     }
     
     /**
@@ -153,11 +155,33 @@ public class Database
     }
     
     /**
-     * @return 可滚动（TYPE_SCROLL_INSENSITIVE）、可更新的语句，用完以 Database.close(stmt) 关闭
+     * @return 可滚动（TYPE_SCROLL_INSENSITIVE）、可更新的语句，用完以 Database.close(stmt) 关闭；其上执行的语句也交给执行记录器
      */
     public Statement getUpdatableStatement() throws SQLException
     {
-        return createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        Statement stmt = createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        if (executeRecorder == null)
+        {
+            return stmt;
+        }
+        return (Statement) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Statement.class }, (proxy, method, args) -> {
+            long begin = System.currentTimeMillis();
+            try
+            {
+                return method.invoke(stmt, args);
+            }
+            catch (InvocationTargetException e)
+            {
+                throw e.getTargetException();
+            }
+            finally
+            {
+                if (method.getName().startsWith("execute") && args != null && args[0] instanceof String)
+                {
+                    record((String) args[0], begin);
+                }
+            }
+        });
     }
     
     private Statement createStatement(int type, int concurrency) throws SQLException

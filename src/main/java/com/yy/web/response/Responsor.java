@@ -392,13 +392,18 @@ public class Responsor extends WebSite {
 	}
 	
 	public <T> PageListResultStruct<T> dbSelectPage(String dbSourceId, String sqlId, String countSqlId, String totalSqlId, int pageSize, int page, MapValue sqlParams, PutResultInterface putResult, Class<T> clazz) {
-		List<T> list = dbSelect(dbSourceId, sqlId, sqlParams, putResult, clazz);
 		if (page < 1) {
 			page = 1;
 		}
 		if (pageSize < 1) {
 			pageSize = 20;
 		}
+		/* 整理后的页码、每页记录数和起始行, 供 SQL 模板引用. */
+		sqlParams = MapUtil.clone(sqlParams);
+		sqlParams.put("__page", page);
+		sqlParams.put("__pageSize", pageSize);
+		sqlParams.put("__limitBegin", (page - 1) * pageSize);
+		List<T> list = dbSelect(dbSourceId, sqlId, sqlParams, putResult, clazz);
 		int recordCount = NumberUtil.parseInt(dbSelectOneData(dbSourceId, countSqlId, sqlParams));
 		int pageCount = (int) Math.ceil((double) recordCount / pageSize);
 		PageCountStruct countProp = new PageCountStruct();
@@ -621,7 +626,16 @@ public class Responsor extends WebSite {
 			try {
 				for (int i = 0; i < size; i++) {
 					try {
-						Statement stmt = useDBSource(dbSourceIds[i]).getUpdatableStatement();
+						/* 同一数据源的语句共用一个连接. */
+						Statement stmt = null;
+						for (int j = 0; j < i; j++) {
+							if (dbSourceIds[j].equals(dbSourceIds[i])) {
+								stmt = stmts[j];
+							}
+						}
+						if (stmt == null) {
+							stmt = useDBSource(dbSourceIds[i]).getUpdatableStatement();
+						}
 						Connection stmtConn = stmt.getConnection();
 						stmts[i] = stmt;
 						conns[i] = stmtConn;
