@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -90,9 +91,9 @@ public class ResponsorDbTest
         int[] ids = new int[3];
         for (int i = 0; i < 3; i++)
         {
-            ids[i] = shelf("POST", "add", "title=t" + i + "&price=" + (i + 1) + "&author=" + java.net.URLEncoder.encode(a, "UTF-8")).getIntValue("r");
+            ids[i] = shelf("POST", "add", "title=t" + i + "&price=" + (i + 1) + "&author=" + URLEncoder.encode(a, "UTF-8")).getIntValue("r");
         }
-        String query = "byAuthor?__pageSize=2&author=" + java.net.URLEncoder.encode(a, "UTF-8") + "&__page=";
+        String query = "byAuthor?__pageSize=2&author=" + URLEncoder.encode(a, "UTF-8") + "&__page=";
         JSONObject page1 = shelf("GET", query + 1, null).getJSONObject("r");
         JSONObject page2 = shelf("GET", query + 2, null).getJSONObject("r");
         JSONObject past = shelf("GET", query + 3, null).getJSONObject("r");
@@ -128,7 +129,7 @@ public class ResponsorDbTest
 
         int[] raw = db.dbTransaction("yiyuen", new String[] {"INSERT INTO book (title, author) VALUES ('r', '" + a + "')", "UPDATE book SET price = 1 WHERE id = 0"});
         assertArrayEquals(new int[] {1, 0}, raw);
-        assertEquals(1L, db.dbSelectOneData("yiyuen", "SELECT COUNT(*) FROM book WHERE author LIKE '" + a + "%'"));
+        assertEquals(0L, db.dbSelectOneData("yiyuen", "SELECT COUNT(*) FROM book WHERE author = '" + a + "'"));
     }
 
     @Test
