@@ -104,7 +104,7 @@ public class ExecutorSocketClient {
         inited = true;
 
         //开启状态
-        enabled = StringUtil.unNull(WebConfig.getConfig("remortData-executor-enabled")).equals("1");
+        enabled = StringUtil.unNull(WebConfig.getConfig("remortData-executor-enable")).equals("1");
 
         setConfig(WebConfig.getConfig("remortData-executor-serverHost", DEFAULT_HOST),
             NumberUtil.parseInt(WebConfig.getConfig("remortData-executor-serverPort", DEFAULT_PORT + "")),
@@ -223,8 +223,10 @@ public class ExecutorSocketClient {
         connector = new NioSocketConnector();
 
         //set handler
+        ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
+        codecFactory.accept(byte[].class.getName());
         connector.getFilterChain().addLast("codec",
-                new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+                new ProtocolCodecFilter(codecFactory));
         connector.setHandler(new ExecutorSocketHandler());
 
         for (int i = 0; i < num; i++) {

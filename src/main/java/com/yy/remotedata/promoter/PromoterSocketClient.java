@@ -50,7 +50,7 @@ public class PromoterSocketClient {
 	public static void init(boolean autoStartup)
 	{		
 		inited = true;
-		enabled = StringUtil.unNull(WebConfig.getConfig("remortData-promoter-enabled")).equals("1");
+		enabled = StringUtil.unNull(WebConfig.getConfig("remortData-promoter-enable")).equals("1");
 		setConfig(WebConfig.getConfig("remortData-promoter-serverHost", DEFAULT_HOST),
 				NumberUtil.parseInt(WebConfig.getConfig("remortData-promoter-serverPort", "" + DEFAULT_PORT)),
 				NumberUtil.parseInt(WebConfig.getConfig("remortData-promoter-num", "" + DEFAULT_NUM)));		

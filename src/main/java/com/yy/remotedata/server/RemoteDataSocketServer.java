@@ -42,7 +42,7 @@ public class RemoteDataSocketServer{
 
 	public static void init(boolean autoStartup){
 		inited = true;
-		enabled 	= StringUtil.unNull(WebConfig.getConfig("remortData-server-enabled")).equals("1");
+		enabled 	= StringUtil.unNull(WebConfig.getConfig("remortData-server-enable")).equals("1");
 		setConfig(NumberUtil.parseInt(WebConfig.getConfig("remortData-server-serverPort", DEFAULT_PORT + "")));
 		
 		if(enabled && autoStartup){
@@ -99,7 +99,9 @@ public class RemoteDataSocketServer{
 		
 		acceptor = new NioSocketAcceptor();
 		chain = acceptor.getFilterChain();
-		chain.addLast("codec", new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+		ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
+		codecFactory.accept(byte[].class.getName());
+		chain.addLast("codec", new ProtocolCodecFilter(codecFactory));
 
 		acceptor.setHandler(new RemoteDataSocketHandler());
 		try {
