@@ -52,7 +52,7 @@ public class RemoteData {
 		}
 		Logger.log("远程数据查询：factoryKey[" + factoryKey + "]dbSource[" + db + "]，" + sql);
 		if(isServerEnabled()) {
-			return RemoteDataSocketHandler.forward(PromoterSocketHandler.buildDbSelectDataStruct(db, sql));
+			return RemoteDataSocketHandler.forward(PromoterSocketHandler.buildDbSelectDataStruct(factoryKey, db, sql));
 		} else {
 			return PromoterSocketHandler.dbSelect(factoryKey, db, sql);
 		}
@@ -63,6 +63,9 @@ public class RemoteData {
 			return notEnabledSm();
 		}
 		Logger.log("远程HTTP请求：factoryKey[" + factoryKey + "]url[" + url + "]");
+		if(isServerEnabled()) {
+			return RemoteDataSocketHandler.forward(PromoterSocketHandler.buildHttpRequestDataStruct(factoryKey, url));
+		}
 		return PromoterSocketHandler.httpRequest(factoryKey, url);
 	}
 

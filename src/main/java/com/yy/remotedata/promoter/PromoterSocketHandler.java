@@ -275,22 +275,22 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 		}
 	}
 	
-	public static StreamDataStruct buildDbSelectDataStruct(String db, String sql) {
+	public static StreamDataStruct buildDbSelectDataStruct(String factoryKey, String db, String sql) {
 		StreamDataStruct struct = new StreamDataStruct();
 		struct.setAction("dbSelect");
 		MapValue params = new MapValue();
-		params.put("factoryKey", WebConfig.getDefaultFactory());
+		params.put("factoryKey", factoryKey);
 		params.put("db", db);
 		struct.setParams(params);
 		struct.setData(StringUtil.getBytes(sql));
 		return struct;
 	}
 	
-	public static StreamDataStruct buildHttpRequestDataStruct(String url) {		
+	public static StreamDataStruct buildHttpRequestDataStruct(String factoryKey, String url) {		
 		StreamDataStruct struct = new StreamDataStruct();
 		struct.setAction("httpRequest");
 		MapValue params = new MapValue();
-		params.put("factoryKey", WebConfig.getDefaultFactory());
+		params.put("factoryKey", factoryKey);
 		params.put("url", url);
 		params.put("method", "GET");
 		struct.setParams(params);
@@ -299,7 +299,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	
 	
 	public static void dbSelect(final String factoryKey, String db, String sql, final TodoInterface<Void, StatuscodeMap> callback) {
-		StreamDataStruct streamData = buildDbSelectDataStruct(db, sql);
+		StreamDataStruct streamData = buildDbSelectDataStruct(factoryKey, db, sql);
 		send(factoryKey, streamData, callback, false);
 	}
 	
@@ -317,7 +317,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	}
 	
 	public static void httpRequest(final String factoryKey, String url, final TodoInterface<Void, StatuscodeMap> callback) {
-		StreamDataStruct streamData = buildHttpRequestDataStruct(url);
+		StreamDataStruct streamData = buildHttpRequestDataStruct(factoryKey, url);
 		send(factoryKey, streamData, callback, false);
 	}
 	

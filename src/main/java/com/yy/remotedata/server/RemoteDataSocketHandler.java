@@ -31,7 +31,7 @@ import org.apache.mina.core.session.IoSession;
 public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandler {
 
 	private static Map<String, List<SessionStruct>>	executorSessions	= new LinkedHashMap<String, List<SessionStruct>>();	// [factoryKey, [connectSession]]
-	private static Map<String, List<SessionStruct>>	promoterSessions	= new LinkedHashMap<String, List<SessionStruct>>();	// [factoryKey-sign, [connectSession]]
+	private static Map<String, List<SessionStruct>>	promoterSessions	= new LinkedHashMap<String, List<SessionStruct>>();	// [sign, [connectSession]]
 	private static Map<String, StatuscodeMap>		callbacks			= new LinkedHashMap<String, StatuscodeMap>();			// [requestId, statuscode]
 	private static List<String>						failedRequestIds	= new ArrayList<String>();	// [requestId]
 	private static final int						CONTENT_LOG_COTOUT	= 400;										// 转发日志，content内容截取长度
@@ -218,7 +218,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 
 		// 根据身份分类添加session连接
 		if (identity.equals("promoter")) {
-			String key = factoryKey + "-" + sign;
+			String key = sign;
 			sessionList = promoterSessions.get(key);
 			if (sessionList == null) {
 				sessionList = new ArrayList<SessionStruct>();
@@ -571,7 +571,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 				dataStruct.setAction("response");
 				dataStruct.setParams(params);
 				dataStruct.setData(data);
-				send(factoryKey + "-" + sign, requestId, "promoter", dataStruct, null, false);
+				send(sign, requestId, "promoter", dataStruct, null, false);
 				return null;
 			}
 		};
