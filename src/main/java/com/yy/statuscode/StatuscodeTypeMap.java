@@ -2,6 +2,7 @@ package com.yy.statuscode;
 
 import java.util.List;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
@@ -51,7 +52,7 @@ public class StatuscodeTypeMap<T> {
 		StatuscodeTypeMap<List<T>> sm = faild(map.getDescription());
 		sm.setCode(map.getCode());
 		if (map.getResult() instanceof JSONArray) {
-			sm.setResult(((JSONArray) map.getResult()).toJavaList(clazz));
+			sm.setResult(JSON.parseArray(((JSONArray) map.getResult()).toJSONString(), clazz));
 		}
 		return sm;
 	}
