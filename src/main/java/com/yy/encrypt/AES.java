@@ -46,7 +46,7 @@ public class AES {
 		}
 	}
 
-	public byte[] encrypt(byte[] data) {
+	public synchronized byte[] encrypt(byte[] data) {
 		if (data == null) {
 			return null;
 		}
@@ -59,7 +59,7 @@ public class AES {
 		}
 	}
 
-	public byte[] decrypt(byte[] data) {
+	public synchronized byte[] decrypt(byte[] data) {
 		if (data == null) {
 			return null;
 		}
@@ -68,6 +68,7 @@ public class AES {
 			return this.decoder.doFinal(data);
 		}catch (IllegalBlockSizeException | BadPaddingException e) {
 			Logger.printStackTrace(e);
+			this.init();
 			return null;
 		}
 	}
