@@ -147,7 +147,9 @@ public class BaseSocketClient{
 		connector = new NioSocketConnector();
 		connector.getSessionConfig().setMaxReadBufferSize(1024 * 1024 * BUFFER_SIZE);
 		
-		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
+		ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
+		codecFactory.accept(byte[].class.getName());
+		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(codecFactory));
 		connector.setHandler(sessionHandler = new BaseSocketClientHandler(this));
 		
 		// 建立初始化会话

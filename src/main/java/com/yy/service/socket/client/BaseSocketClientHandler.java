@@ -180,7 +180,7 @@ public class BaseSocketClientHandler extends IoFilterAdapter implements IoHandle
 			/**
 			 * 处理注册请求
 			 */
-			if (action.equals("regist")) {
+			if (action.equals("registBack")) {
 				String dataString = StringUtil.newString(data.getData());
 				StatuscodeMap result = StatuscodeMap.parse(dataString);
 				// 注册成功

@@ -264,7 +264,7 @@ public class BaseSocketServer {
 			if (result != null) {
 				Logger.log("通知 appCode[" + appCode + "] 的 " + result.size() + " 个连接");
 
-				for (SessionStruct session : result) {
+				for (SessionStruct session : new ArrayList<SessionStruct>(result)) {
 					this.sessionHandler.send(session.getAppCode(), session.getClientId(), data, callback, sync);
 				}
 			}

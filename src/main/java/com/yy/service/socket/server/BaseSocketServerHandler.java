@@ -172,6 +172,7 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 				boolean isSuccess = socketServer.addSesseion(appCode, clientId, session);
 				if(isSuccess) {
 					Logger.log(this.getServiceName() + " sessionId["+ session.getId() + "]appCode["+ appCode + "]clientId["+ clientId + "] 注册成功");
+					replyRegistData(appCode, clientId, session, true);
 					OnMessage onMessageCallack = this.getSocketServer().onMessageCallback;
 					if(onMessageCallack != null) {
 						onMessageCallack.onRegisted(sessionId, streamData);
@@ -180,7 +181,7 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 				}
 				else {
 					// 注册失败，已存在
-					replyRegistFailedData(appCode, clientId, session);
+					replyRegistData(appCode, clientId, session, false);
 				}
 			}
 			else {
@@ -200,9 +201,9 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 	}
 	
 	/**
-	 * 注册失败，重复
+	 * 注册结果，失败时为重复
 	 */
-	private void replyRegistFailedData(String appCode, String clientId, IoSession session) {
+	private void replyRegistData(String appCode, String clientId, IoSession session, boolean isSuccess) {
 		// 当前会话信息
 		SessionStruct sessionStruct = new SessionStruct();
 		sessionStruct.setAppCode(appCode);
@@ -210,8 +211,8 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 		sessionStruct.setSession(session);
 		// 返回信息
 		StatuscodeMap sm = new StatuscodeMap();
-		sm.setCode(0);
-		sm.setDescription("appCode[" + appCode + "] " + "clientId[" + clientId + "] 注册失败，可能已存在");
+		sm.setCode(isSuccess ? 1 : 0);
+		sm.setDescription("appCode[" + appCode + "] " + "clientId[" + clientId + "] " + (isSuccess ? "注册成功" : "注册失败，可能已存在"));
 		StreamDataStruct streamData = new StreamDataStruct();
 		streamData.setAction("registBack");
 		streamData.setData(sm.toJson());
