@@ -21,10 +21,10 @@ public class HtmlUtil {
             UBBCode = UBBCode.replace("'", "&acute;");
             UBBCode = UBBCode.replace("\"", "&quot;");
 
-            UBBCode = UBBCode.replace("<", "");
-            UBBCode = UBBCode.replace(">", "");
-            UBBCode = UBBCode.replace("\r\n", "");
-            UBBCode = UBBCode.replaceAll("\r|\n", "");
+            UBBCode = UBBCode.replace("<", "&lt;");
+            UBBCode = UBBCode.replace(">", "&gt;");
+            UBBCode = UBBCode.replace("\r\n", "<br />");
+            UBBCode = UBBCode.replaceAll("\r|\n", "<br />");
 
             UBBCode = UBBCode.replaceAll("\\[IMG\\](.*?)\\[/IMG\\]", "<img src=\"$1\" />");
 
@@ -42,9 +42,9 @@ public class HtmlUtil {
             HTMLCode = HTMLCode.replace("&acute;", "'");
             HTMLCode = HTMLCode.replace("&quot;", "\"");
 
-            HTMLCode = HTMLCode.replace("", "<");
-            HTMLCode = HTMLCode.replace("", ">");
-            HTMLCode = HTMLCode.replace("", "\r\n");
+            HTMLCode = HTMLCode.replace("&lt;", "<");
+            HTMLCode = HTMLCode.replace("&gt;", ">");
+            HTMLCode = HTMLCode.replace("<br />", "\r\n");
 
             HTMLCode = HTMLCode.replaceAll("<img src=\"(.*?)\" />", "\\[IMG\\]$1\\[/IMG\\]");
 
@@ -77,7 +77,7 @@ public class HtmlUtil {
                 tag = ".*?";
             }
 
-            code = code.replaceAll("<" + tag + "" + tag + ">", "$1");
+            code = code.replaceAll("<" + tag + "[^>]*>(.*?)</" + tag + ">", "$1");
 
             return code;
         }
@@ -86,7 +86,7 @@ public class HtmlUtil {
 
     public static String filterComment(String content) {
         if (!content.equals("") && !content.equals("null")) {
-            return content.replaceAll("", "");
+            return content.replaceAll("<!--[^\\f]*?-->", "");
         }
         return "";
     }
@@ -102,7 +102,7 @@ public class HtmlUtil {
             return "";
         }
 
-        code = code.replaceAll("", "");
+        code = code.replaceAll("\r|\n", "");
 
         // 粗体标记修正
         code = code.replaceAll("<strong>(.*?)</strong>", "<span style=\"font-weight:bold;\">$1</span>");
@@ -110,17 +110,17 @@ public class HtmlUtil {
         code = code.replace("'", "''");
 
         String[] patterns = new String[] {
-                "",
+                "<!--.*?-->",
                 "<script.*?\\/script[\\s]*>",
                 "<style.*?\\/style[\\s]*>/",
                 "<iframe.*?\\/iframe[\\s]*>",
                 "<[\\/]?div.*?>",
                 "<[\\/]?form.*?>",
-                "",
+                "<[\\/]?input.*?>",
                 "[\\s]+([\\w]+)[\\s]*=[\\s]*(?:'[\\s]*(javascript|vbscript).*?'|\"[\\s]*(javascript|vbscript).*?\"|[\\s]*(javascript|vbscript).*?[\\s]*)"
         };
 
-        int groupIndex = 1;
+        int groupIndex = 0;
 
         // 依次用每个模式匹配，删除命中的分组内容
         int count = patterns.length & 0xFFFFFFFF;
@@ -147,10 +147,10 @@ public class HtmlUtil {
             return "";
         }
 
-        content = content.replace("'", "");
-        content = content.replace("\"", "");
-        content = content.replace("<", "");
-        content = content.replace(">", "");
+        content = content.replace("'", "＇");
+        content = content.replace("\"", "＂");
+        content = content.replace("<", "＜");
+        content = content.replace(">", "＞");
         return content;
     }
 
@@ -167,8 +167,8 @@ public class HtmlUtil {
 
         code = code.replace("'", "&acute;");
         code = code.replace("\"", "&quot;");
-        code = code.replace("<", "");
-        code = code.replace(">", "");
+        code = code.replace("<", "&lt;");
+        code = code.replace(">", "&gt;");
         return code;
     }
 
@@ -193,7 +193,7 @@ public class HtmlUtil {
     }
 
     public static String noHTML(String content) {
-        return content.replaceAll("", "").trim();
+        return content.replaceAll("<[^>]*>", "").trim();
     }
 
     private static Map<String, String> htmlTagToCharMap = null;
@@ -202,250 +202,250 @@ public class HtmlUtil {
         if (htmlTagToCharMap == null) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("&quot;", "\"");
-            map.put("", "&");
-            map.put("", "<");
-            map.put("", ">");
-            map.put("", " ");
-            map.put("&iexcl;", "");
-            map.put("&cent;", "");
-            map.put("&pound;", "");
-            map.put("&curren;", "");
-            map.put("", "");
-            map.put("&brvbar;", "");
-            map.put("&sect;", "");
-            map.put("", "");
-            map.put("&copy;", "");
-            map.put("&ordf;", "");
-            map.put("", "");
-            map.put("&not;", "");
-            map.put("", "");
-            map.put("&reg;", "");
-            map.put("&macr;", "");
-            map.put("", "");
-            map.put("&plusmn;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&acute;", "");
-            map.put("&micro;", "");
-            map.put("&para;", "");
-            map.put("&middot;", "");
-            map.put("&cedil;", "");
-            map.put("", "");
-            map.put("&ordm;", "");
-            map.put("", "");
-            map.put("&frac14;", "");
-            map.put("&frac12;", "");
-            map.put("&frac34;", "");
-            map.put("&iquest;", "");
-            map.put("&Agrave;", "");
-            map.put("&Aacute;", "");
-            map.put("&Acirc;", "");
-            map.put("&Atilde;", "");
-            map.put("&Auml;", "");
-            map.put("&Aring;", "");
-            map.put("&AElig;", "");
-            map.put("&Ccedil;", "");
-            map.put("&Egrave;", "");
-            map.put("&Eacute;", "");
-            map.put("&Ecirc;", "");
-            map.put("", "");
-            map.put("&Igrave;", "");
-            map.put("&Iacute;", "");
-            map.put("&Icirc;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&Ntilde;", "");
-            map.put("&Ograve;", "");
-            map.put("&Oacute;", "");
-            map.put("&Ocirc;", "");
-            map.put("&Otilde;", "");
-            map.put("&Ouml;", "");
-            map.put("&times;", "");
-            map.put("&Oslash;", "");
-            map.put("&Ugrave;", "");
-            map.put("&Uacute;", "");
-            map.put("&Ucirc;", "");
-            map.put("", "");
-            map.put("&Yacute;", "");
-            map.put("&THORN;", "");
-            map.put("&szlig;", "");
-            map.put("&agrave;", "");
-            map.put("&aacute;", "");
-            map.put("&acirc;", "");
-            map.put("&atilde;", "");
-            map.put("&auml;", "");
-            map.put("&aring;", "");
-            map.put("&aelig;", "");
-            map.put("&ccedil;", "");
-            map.put("&egrave;", "");
-            map.put("&eacute;", "");
-            map.put("&ecirc;", "");
-            map.put("", "");
-            map.put("&igrave;", "");
-            map.put("&iacute;", "");
-            map.put("&icirc;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&ntilde;", "");
-            map.put("&ograve;", "");
-            map.put("&oacute;", "");
-            map.put("&ocirc;", "");
-            map.put("&otilde;", "");
-            map.put("&ouml;", "");
-            map.put("&divide;", "");
-            map.put("&oslash;", "");
-            map.put("&ugrave;", "");
-            map.put("&uacute;", "");
-            map.put("&ucirc;", "");
-            map.put("", "");
-            map.put("&yacute;", "");
-            map.put("&thorn;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&larr;", "");
-            map.put("&uarr;", "");
-            map.put("&rarr;", "");
-            map.put("&darr;", "");
-            map.put("&harr;", "");
-            map.put("&crarr;", "");
-            map.put("&lArr;", "");
-            map.put("&uArr;", "");
-            map.put("&rArr;", "");
-            map.put("&dArr;", "");
-            map.put("&hArr;", "");
-            map.put("&forall;", "");
-            map.put("&part;", "");
-            map.put("&exist;", "");
-            map.put("&empty;", "");
-            map.put("&nabla;", "");
-            map.put("&isin;", "");
-            map.put("&notin;", "");
-            map.put("", "");
-            map.put("&prod;", "");
-            map.put("&sum;", "");
-            map.put("&minus;", "");
-            map.put("&lowast;", "");
-            map.put("&radic;", "");
-            map.put("&prop;", "");
-            map.put("&infin;", "");
-            map.put("", "");
-            map.put("&and;", "");
-            map.put("", "");
-            map.put("&cap;", "");
-            map.put("", "");
-            map.put("&int;", "");
-            map.put("&there4;", "");
-            map.put("&sim;", "");
-            map.put("&cong;", "");
-            map.put("&asymp;", "");
-            map.put("", "");
-            map.put("&equiv;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&sub;", "");
-            map.put("", "");
-            map.put("&nsub;", "");
-            map.put("&sube;", "");
-            map.put("&supe;", "");
-            map.put("&oplus;", "");
-            map.put("&otimes;", "");
-            map.put("&perp;", "");
-            map.put("&sdot;", "");
-            map.put("&bull;", "");
-            map.put("&hellip;", "");
-            map.put("&prime;", "");
-            map.put("&Prime;", "");
-            map.put("&oline;", "");
-            map.put("&frasl;", "");
-            map.put("&lceil;", "");
-            map.put("&rceil;", "");
-            map.put("&lfloor;", "");
-            map.put("&rfloor;", "");
-            map.put("&lang;", "");
-            map.put("&rang;", "");
-            map.put("", "");
-            map.put("&spades;", "");
-            map.put("&clubs;", "");
-            map.put("&hearts;", "");
-            map.put("&diams;", "");
-            map.put("&weierp;", "");
-            map.put("&image;", "");
-            map.put("&real;", "");
-            map.put("&trade;", "");
-            map.put("&alefsym;", "");
-            map.put("&Alpha;", "");
-            map.put("&Beta;", "");
-            map.put("&Gamma;", "");
-            map.put("&Delta;", "");
-            map.put("&Epsilon;", "");
-            map.put("&Zeta;", "");
-            map.put("", "");
-            map.put("&Theta;", "");
-            map.put("&Iota;", "");
-            map.put("&Kappa;", "");
-            map.put("&Lambda;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&Omicron;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&Sigma;", "");
-            map.put("", "");
-            map.put("&Upsilon;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&Omega;", "");
-            map.put("&alpha;", "");
-            map.put("&beta;", "");
-            map.put("&gamma;", "");
-            map.put("&delta;", "");
-            map.put("&epsilon;", "");
-            map.put("&zeta;", "");
-            map.put("", "");
-            map.put("&theta;", "");
-            map.put("&iota;", "");
-            map.put("&kappa;", "");
-            map.put("&lambda;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&omicron;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&sigmaf;", "");
-            map.put("&sigma;", "");
-            map.put("", "");
-            map.put("&upsilon;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&omega;", "");
-            map.put("&thetasym;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&OElig;", "");
-            map.put("&oelig;", "");
-            map.put("&Scaron;", "");
-            map.put("&scaron;", "");
-            map.put("", "");
-            map.put("&circ;", "");
-            map.put("&tilde;", "");
-            map.put("&ndash;", "");
-            map.put("&mdash;", "");
-            map.put("", "");
-            map.put("&rsquo;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&dagger;", "");
-            map.put("&Dagger;", "");
-            map.put("&permil;", "");
-            map.put("", "");
-            map.put("", "");
-            map.put("&euro;", "");
+            map.put("&amp;", "&");
+            map.put("&lt;", "<");
+            map.put("&gt;", ">");
+            map.put("&nbsp;", " ");
+            map.put("&iexcl;", "¡");
+            map.put("&cent;", "¢");
+            map.put("&pound;", "£");
+            map.put("&curren;", "¤");
+            map.put("&yen;", "¥");
+            map.put("&brvbar;", "¦");
+            map.put("&sect;", "§");
+            map.put("&uml;", "¨");
+            map.put("&copy;", "©");
+            map.put("&ordf;", "ª");
+            map.put("&laquo;", "«");
+            map.put("&not;", "¬");
+            map.put("&shy;", "­");
+            map.put("&reg;", "®");
+            map.put("&macr;", "¯");
+            map.put("&deg;", "°");
+            map.put("&plusmn;", "±");
+            map.put("&sup2;", "²");
+            map.put("&sup3;", "³");
+            map.put("&acute;", "´");
+            map.put("&micro;", "µ");
+            map.put("&para;", "¶");
+            map.put("&middot;", "·");
+            map.put("&cedil;", "¸");
+            map.put("&sup1;", "¹");
+            map.put("&ordm;", "º");
+            map.put("&raquo;", "»");
+            map.put("&frac14;", "¼");
+            map.put("&frac12;", "½");
+            map.put("&frac34;", "¾");
+            map.put("&iquest;", "¿");
+            map.put("&Agrave;", "À");
+            map.put("&Aacute;", "Á");
+            map.put("&Acirc;", "Â");
+            map.put("&Atilde;", "Ã");
+            map.put("&Auml;", "Ä");
+            map.put("&Aring;", "Å");
+            map.put("&AElig;", "Æ");
+            map.put("&Ccedil;", "Ç");
+            map.put("&Egrave;", "È");
+            map.put("&Eacute;", "É");
+            map.put("&Ecirc;", "Ê");
+            map.put("&Euml;", "Ë");
+            map.put("&Igrave;", "Ì");
+            map.put("&Iacute;", "Í");
+            map.put("&Icirc;", "Î");
+            map.put("&Iuml;", "Ï");
+            map.put("&ETH;", "Ð");
+            map.put("&Ntilde;", "Ñ");
+            map.put("&Ograve;", "Ò");
+            map.put("&Oacute;", "Ó");
+            map.put("&Ocirc;", "Ô");
+            map.put("&Otilde;", "Õ");
+            map.put("&Ouml;", "Ö");
+            map.put("&times;", "×");
+            map.put("&Oslash;", "Ø");
+            map.put("&Ugrave;", "Ù");
+            map.put("&Uacute;", "Ú");
+            map.put("&Ucirc;", "Û");
+            map.put("&Uuml;", "Ü");
+            map.put("&Yacute;", "Ý");
+            map.put("&THORN;", "Þ");
+            map.put("&szlig;", "ß");
+            map.put("&agrave;", "à");
+            map.put("&aacute;", "á");
+            map.put("&acirc;", "â");
+            map.put("&atilde;", "ã");
+            map.put("&auml;", "ä");
+            map.put("&aring;", "å");
+            map.put("&aelig;", "æ");
+            map.put("&ccedil;", "ç");
+            map.put("&egrave;", "è");
+            map.put("&eacute;", "é");
+            map.put("&ecirc;", "ê");
+            map.put("&euml;", "ë");
+            map.put("&igrave;", "ì");
+            map.put("&iacute;", "í");
+            map.put("&icirc;", "î");
+            map.put("&iuml;", "ï");
+            map.put("&eth;", "ð");
+            map.put("&ntilde;", "ñ");
+            map.put("&ograve;", "ò");
+            map.put("&oacute;", "ó");
+            map.put("&ocirc;", "ô");
+            map.put("&otilde;", "õ");
+            map.put("&ouml;", "ö");
+            map.put("&divide;", "÷");
+            map.put("&oslash;", "ø");
+            map.put("&ugrave;", "ù");
+            map.put("&uacute;", "ú");
+            map.put("&ucirc;", "û");
+            map.put("&uuml;", "ü");
+            map.put("&yacute;", "ý");
+            map.put("&thorn;", "þ");
+            map.put("&yuml;", "ÿ");
+            map.put("&fnof;", "ƒ");
+            map.put("&larr;", "←");
+            map.put("&uarr;", "↑");
+            map.put("&rarr;", "→");
+            map.put("&darr;", "↓");
+            map.put("&harr;", "↔");
+            map.put("&crarr;", "↵");
+            map.put("&lArr;", "⇐");
+            map.put("&uArr;", "⇑");
+            map.put("&rArr;", "⇒");
+            map.put("&dArr;", "⇓");
+            map.put("&hArr;", "⇔");
+            map.put("&forall;", "∀");
+            map.put("&part;", "∂");
+            map.put("&exist;", "∃");
+            map.put("&empty;", "∅");
+            map.put("&nabla;", "∇");
+            map.put("&isin;", "∈");
+            map.put("&notin;", "∉");
+            map.put("&ni;", "∋");
+            map.put("&prod;", "∏");
+            map.put("&sum;", "∑");
+            map.put("&minus;", "−");
+            map.put("&lowast;", "∗");
+            map.put("&radic;", "√");
+            map.put("&prop;", "∝");
+            map.put("&infin;", "∞");
+            map.put("&ang;", "∠");
+            map.put("&and;", "∧");
+            map.put("&or;", "∨");
+            map.put("&cap;", "∩");
+            map.put("&cup;", "∪");
+            map.put("&int;", "∫");
+            map.put("&there4;", "∴");
+            map.put("&sim;", "∼");
+            map.put("&cong;", "≅");
+            map.put("&asymp;", "≈");
+            map.put("&ne;", "≠");
+            map.put("&equiv;", "≡");
+            map.put("&le;", "≤");
+            map.put("&ge;", "≥");
+            map.put("&sub;", "⊂");
+            map.put("&sup;", "⊃");
+            map.put("&nsub;", "⊄");
+            map.put("&sube;", "⊆");
+            map.put("&supe;", "⊇");
+            map.put("&oplus;", "⊕");
+            map.put("&otimes;", "⊗");
+            map.put("&perp;", "⊥");
+            map.put("&sdot;", "⋅");
+            map.put("&bull;", "•");
+            map.put("&hellip;", "…");
+            map.put("&prime;", "′");
+            map.put("&Prime;", "″");
+            map.put("&oline;", "‾");
+            map.put("&frasl;", "⁄");
+            map.put("&lceil;", "⌈");
+            map.put("&rceil;", "⌉");
+            map.put("&lfloor;", "⌊");
+            map.put("&rfloor;", "⌋");
+            map.put("&lang;", "〈");
+            map.put("&rang;", "〉");
+            map.put("&loz;", "◊");
+            map.put("&spades;", "♠");
+            map.put("&clubs;", "♣");
+            map.put("&hearts;", "♥");
+            map.put("&diams;", "♦");
+            map.put("&weierp;", "℘");
+            map.put("&image;", "ℑ");
+            map.put("&real;", "ℜ");
+            map.put("&trade;", "™");
+            map.put("&alefsym;", "ℵ");
+            map.put("&Alpha;", "Α");
+            map.put("&Beta;", "Β");
+            map.put("&Gamma;", "Γ");
+            map.put("&Delta;", "Δ");
+            map.put("&Epsilon;", "Ε");
+            map.put("&Zeta;", "Ζ");
+            map.put("&Eta;", "Η");
+            map.put("&Theta;", "Θ");
+            map.put("&Iota;", "Ι");
+            map.put("&Kappa;", "Κ");
+            map.put("&Lambda;", "Λ");
+            map.put("&Mu;", "Μ");
+            map.put("&Nu;", "Ν");
+            map.put("&Xi;", "Ξ");
+            map.put("&Omicron;", "Ο");
+            map.put("&Pi;", "Π");
+            map.put("&Rho;", "Ρ");
+            map.put("&Sigma;", "Σ");
+            map.put("&Tau;", "Τ");
+            map.put("&Upsilon;", "Υ");
+            map.put("&Phi;", "Φ");
+            map.put("&Chi;", "Χ");
+            map.put("&Psi;", "Ψ");
+            map.put("&Omega;", "Ω");
+            map.put("&alpha;", "α");
+            map.put("&beta;", "β");
+            map.put("&gamma;", "γ");
+            map.put("&delta;", "δ");
+            map.put("&epsilon;", "ε");
+            map.put("&zeta;", "ζ");
+            map.put("&eta;", "η");
+            map.put("&theta;", "θ");
+            map.put("&iota;", "ι");
+            map.put("&kappa;", "κ");
+            map.put("&lambda;", "λ");
+            map.put("&mu;", "μ");
+            map.put("&nu;", "ν");
+            map.put("&xi;", "ξ");
+            map.put("&omicron;", "ο");
+            map.put("&pi;", "π");
+            map.put("&rho;", "ρ");
+            map.put("&sigmaf;", "ς");
+            map.put("&sigma;", "σ");
+            map.put("&tau;", "τ");
+            map.put("&upsilon;", "υ");
+            map.put("&phi;", "φ");
+            map.put("&chi;", "χ");
+            map.put("&psi;", "ψ");
+            map.put("&omega;", "ω");
+            map.put("&thetasym;", "ϑ");
+            map.put("&upsih;", "ϒ");
+            map.put("&piv;", "ϖ");
+            map.put("&OElig;", "Œ");
+            map.put("&oelig;", "œ");
+            map.put("&Scaron;", "Š");
+            map.put("&scaron;", "š");
+            map.put("&Yuml;", "Ÿ");
+            map.put("&circ;", "ˆ");
+            map.put("&tilde;", "˜");
+            map.put("&ndash;", "–");
+            map.put("&mdash;", "—");
+            map.put("&lsquo;", "‘");
+            map.put("&rsquo;", "’");
+            map.put("&sbquo;", "‚");
+            map.put("&ldquo;", "“");
+            map.put("&rdquo;", "”");
+            map.put("&bdquo;", "„");
+            map.put("&dagger;", "†");
+            map.put("&Dagger;", "‡");
+            map.put("&permil;", "‰");
+            map.put("&lsaquo;", "‹");
+            map.put("&rsaquo;", "›");
+            map.put("&euro;", "€");
             htmlTagToCharMap = map;
         }
         return htmlTagToCharMap;
@@ -460,9 +460,9 @@ public class HtmlUtil {
     public static String htmlTagToChar(String content) {
         Map<String, String> map = getHtmlTagToCharMap();
         for (String key : map.keySet()) {
-            content = content.replace(key, map.get(key));
+            content = key.equals("&amp;") ? content : content.replace(key, map.get(key));
         }
-        return content;
+        return content.replace("&amp;", "&"); // &amp; 最后转，避免转出的 & 与后面的字符再组成标记
     }
 
     /**
@@ -473,8 +473,9 @@ public class HtmlUtil {
      */
     public static String charToHtmlTag(String content) {
         Map<String, String> map = getHtmlTagToCharMap();
+        content = content.replace("&", "&amp;"); // & 最先转，避免转出的标记被再次转义
         for (String key : map.keySet()) {
-            content = content.replace(map.get(key), key);
+            content = key.equals("&amp;") ? content : content.replace(map.get(key), key);
         }
         return content;
     }
