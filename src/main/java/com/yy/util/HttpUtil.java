@@ -1,6 +1,7 @@
 package com.yy.util;
 
 import com.yy.log.Logger;
+import com.yy.util.http.HttpContentType;
 import com.yy.util.http.HttpRequestor;
 import com.yy.util.http.struct.HttpHeaderStruct;
 import com.yy.util.http.struct.HttpResponseStruct;
@@ -349,7 +350,7 @@ public class HttpUtil {
 				Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 				if (contentTypeHeader != null) {
 					String content = StringUtil.unNull(contentTypeHeader.getValue());
-					if ((textTypeContentTypes.indexOf(content) != -1) || content.startsWith("text/")) {
+					if ((textTypeContentTypes.indexOf(content) != -1) || HttpContentType.isTextType(content)) {
 						textType = true; // 是文本类型
 					}
 				}

@@ -217,13 +217,13 @@ public class HttpResponseStruct {
 	
 	@JSONField(serialize=false,deserialize=false)
 	public MapValue getMapValueData() {
-		return MapValue.as(stringData);
+		return MapValue.as(getStringData());
 	}
 	
 	@JSONField(serialize=false,deserialize=false)
 	public MapValue getMapValueDataIgnorNull() {
-		if(stringData!=null){
-			return MapValue.as(stringData);
+		if(getStringData()!=null){
+			return MapValue.as(getStringData());
 		}
 		return new MapValue();
 	}
