@@ -78,7 +78,7 @@ public class ZipUtil {
             if (file.isFile()) {
                 compressFile(zipOut, file, basePath + filename);
             } else {
-                compressFiles(zipOut, file.listFiles(), basePath + filename + "\\");
+                compressFiles(zipOut, file.listFiles(), basePath + filename + "/");
             }
         }
     }
