@@ -104,6 +104,7 @@ public class BufferedInReader {
 				}else{
 					notFirst = true;
 				}
+				buffer.append(line);
 				callback.readLine(line);
 				if(Thread.currentThread().isInterrupted()){
 					break;

@@ -32,7 +32,7 @@ public class ShellExcutor {
 	};
 	
 	public static void run(String script) throws IOException{
-		run(new String[] { script }, null, null);
+		run(Runtime.getRuntime().exec(script));
 	}
 	
 	public static void run(String[] script) throws IOException{
