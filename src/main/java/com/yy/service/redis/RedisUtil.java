@@ -39,7 +39,7 @@ public final class RedisUtil{
 		try{
 			Logger.log("Redis init host[" + host + "] port[" + port + "] auth[**********]");
 			
-			jedisPool 		= new JedisPool(config, host, port, TIMEOUT, auth);
+			jedisPool 		= new JedisPool(config, host, port, TIMEOUT, "".equals(auth) ? null : auth);
 			inited 			= true;				
 		}
 		catch(Exception e){
