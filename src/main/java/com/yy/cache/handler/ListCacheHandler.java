@@ -316,7 +316,7 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
                         if (index != -1) {
                             jedis.lset(dataKey, index, toString(data));
                         } else {
-                            jedis.lpush(dataKey, toString(data));
+                            jedis.rpush(dataKey, toString(data));
                         }
                     }
                 }
@@ -367,7 +367,7 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
             Jedis jedis = RedisUtil.getResource();
             try {
                 if (jedis != null) {
-                    jedis.lpush(dataKey, toString(data));
+                    jedis.rpush(dataKey, toString(data));
                 }
             } catch (Exception e) {
                 Logger.printStackTrace(e);
