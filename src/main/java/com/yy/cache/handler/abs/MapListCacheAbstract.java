@@ -68,7 +68,7 @@ public abstract class MapListCacheAbstract<T> extends BaseCacheAbstract<T, MapLi
 		MapListCacheHandler<T> cache = getCache();
 		T item = cache.get(key, id);
 		if (item == null) {
-			this.get();
+			this.getList(key);
 			item = cache.get(key, id);
 		}
 		return item;
