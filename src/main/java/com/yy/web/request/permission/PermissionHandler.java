@@ -186,7 +186,7 @@ public class PermissionHandler {
 	 * @return
 	 */
 	public boolean has(int permission) {
-		for (int p : getAll()) {
+		for (int p : ArrayUtils.nullToEmpty(getAll())) {
 			if (p == permission) {
 				return true;
 			}
@@ -210,7 +210,7 @@ public class PermissionHandler {
 	 * @return
 	 */
 	public boolean userHas(int userId, int permission) {
-		for (int p : getUserAll(userId)) {
+		for (int p : ArrayUtils.nullToEmpty(getUserAll(userId))) {
 			if (p == permission) {
 				return true;
 			}
@@ -246,7 +246,7 @@ public class PermissionHandler {
 		for (int permission : permissions) {
 			// 当前循环权限是否有此权限
 			boolean has = false;
-			for (int p : source) {
+			for (int p : ArrayUtils.nullToEmpty(source)) {
 				if (p == permission) {
 					has = true;
 					break;
