@@ -22,6 +22,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.yy.web.config.WebConfig;
+
 /**
  * Starts the exploded war (target/yy-core-VERSION) in Jetty once per test run, as jetty:run-exploded does,
  * with the shipped schema loaded into MariaDB and src/test/webapp laid over a copy of the war.
@@ -50,6 +52,22 @@ public final class TestServer
         public String header(String name)
         {
             return headers.containsKey(name) ? headers.get(name).get(0) : null;
+        }
+    }
+
+    /**
+     * Sets a configs.properties value in the configuration the started web app holds
+     */
+    public static class Config extends WebConfig
+    {
+        Config()
+        {
+            super(null);
+        }
+
+        public static void set(String key, Object value)
+        {
+            configMap.put(key, String.valueOf(value));
         }
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 import com.yy.TestServer;
+import com.yy.TestServer.Config;
 import com.yy.remotedata.promoter.PromoterSocketClient;
 import com.yy.remotedata.server.RemoteDataSocketServer;
 import com.yy.statuscode.StatuscodeMap;
@@ -38,19 +39,6 @@ import com.yy.web.response.Responsor;
  */
 public class RemoteDataTest
 {
-    static class Config extends WebConfig
-    {
-        Config()
-        {
-            super(null);
-        }
-
-        static void set(String key, Object value)
-        {
-            configMap.put(key, String.valueOf(value));
-        }
-    }
-
     private static HttpServer http;
 
     private static Process executor;

@@ -14,27 +14,11 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.yy.TestServer;
-import com.yy.util.MapValue;
+import com.yy.TestServer.Config;
 import com.yy.web.config.WebConfig;
 
 public class MailSenderTest
 {
-    /** Sets keys in the configuration the web app loaded from WEB-INF/configs.properties. */
-    private static class Config extends WebConfig
-    {
-        Config()
-        {
-            super(null);
-        }
-
-        static void put(String key, Object value)
-        {
-            MapValue config = getConfigMap();
-            config.put(key, value);
-            setConfigMap(config);
-        }
-    }
-
     @Test
     public void sendsThroughConfiguredServerWithEncryptedPassword() throws Exception
     {
@@ -44,9 +28,9 @@ public class MailSenderTest
         try
         {
             smtp.setUser("mailtest@127.0.0.1", "mailtest@127.0.0.1", "mail-pass");
-            Config.put("mailServer-port", smtp.getSmtp().getPort());
-            Config.put("mailServer-username", "mailtest@127.0.0.1");
-            Config.put("mailServer-password", "@" + WebConfig.AESEncrypt("mail-pass"));
+            Config.set("mailServer-port", smtp.getSmtp().getPort());
+            Config.set("mailServer-username", "mailtest@127.0.0.1");
+            Config.set("mailServer-password", "@" + WebConfig.AESEncrypt("mail-pass"));
             assertEquals("127.0.0.1", WebConfig.getConfig("mailServer-smtp"));
 
             String[] to = { "one@127.0.0.1", "two@127.0.0.1" };

@@ -13,8 +13,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.yy.TestServer;
-import com.yy.util.MapValue;
-import com.yy.web.config.WebConfig;
+import com.yy.TestServer.Config;
 import com.yy.web.config.WebHosts;
 import com.yy.web.request.abstracts.UploadRequestAbstract;
 
@@ -24,22 +23,6 @@ import com.yy.web.request.abstracts.UploadRequestAbstract;
 public class PathsTest
 {
     private static final String BOUNDARY = "yyCoreBoundary";
-
-    /** sets a configs.properties value while the web app runs */
-    static class Config extends WebConfig
-    {
-        Config()
-        {
-            super(null);
-        }
-
-        static void set(String key, Object value)
-        {
-            MapValue map = getConfigMap();
-            map.put(key, value);
-            setConfigMap(map);
-        }
-    }
 
     private static TestServer.Response upload(String filename, String content) throws Exception
     {
