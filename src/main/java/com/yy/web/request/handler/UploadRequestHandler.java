@@ -160,7 +160,7 @@ public class UploadRequestHandler extends UploadRequestAbstract {
 		return logError(0, error);
 	}
 
-	private static boolean isWithinRoot(String root, File file) {
+	static boolean isWithinRoot(String root, File file) {
 		try {
 			String base = new File(StringUtil.isEmpty(root) ? "." : root).getCanonicalPath();
 			String target = file.getCanonicalPath();
