@@ -462,7 +462,7 @@ public class WebSite extends JavaxServlet {
         try {
             String contentType = getRequest().getHeader("content-type");
 
-            if ("application/x-www-form-urlencoded".equals(contentType)) {
+            if (contentType != null && contentType.toLowerCase().indexOf("application/x-www-form-urlencoded") != -1) {
                 return getPostFormParams();
             }
 

@@ -22,6 +22,7 @@ public class RESTfulTest
 {
     public static void createTables() throws Exception
     {
+        TestServer.port();
         TestServer.sql("CREATE TABLE IF NOT EXISTS yy_core.book (id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(64) NOT NULL,"
                 + " price INT NOT NULL DEFAULT 0, author VARCHAR(64) NULL) ENGINE=InnoDB;"
                 + " CREATE TABLE IF NOT EXISTS yy_core.db_note (id VARCHAR(32) PRIMARY KEY, text VARCHAR(64)) ENGINE=InnoDB");
@@ -69,7 +70,7 @@ public class RESTfulTest
     public void tableOnRESTfulSubclass() throws Exception
     {
         String a = author();
-        JSONObject first = call("POST", "db/book", "application/x-www-form-urlencoded", "title=A&price=3&author=" + a).getJSONObject("r");
+        JSONObject first = call("POST", "db/book", "application/x-www-form-urlencoded; charset=UTF-8", "title=A&price=3&author=" + a).getJSONObject("r");
         assertEquals(3, first.getIntValue("price"));
         int id = post("db/book", "{\"title\":\"B\",\"price\":5,\"author\":\"" + a + "\"}").getJSONObject("r").getIntValue("id");
         post("db/book", "{\"title\":\"C\",\"price\":8,\"author\":\"" + a + "\"}");
