@@ -82,7 +82,8 @@ public class AES {
 
 	public String decrypt(String data) {
 		if (!StringUtil.isEmpty(data)) {
-			return new String(this.decrypt(this.getBase64Decoder().decode(data.replace("-", "="))), StandardCharsets.UTF_8);
+			byte[] bytes = this.decrypt(this.getBase64Decoder().decode(data.replace("-", "=")));
+			return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
 		}
 
 		return null;

@@ -3,6 +3,7 @@ package com.yy.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -72,6 +73,9 @@ public class ApiTest
         assertEquals(2002001, post("base/userDevice/bindUser", form).getIntValue("c"));
         assertEquals(1, post("base/userDevice/bindUser", form + "&token=token-user").getIntValue("c"));
         assertEquals("2", query("SELECT user_id FROM yy_core.user_device WHERE device_id = '" + deviceId + "'"));
+        String other = "deviceId=" + deviceId + "&deviceStr=" + URLEncoder.encode(UserDevice.encrypt("another", uuid, secret), "UTF-8");
+        assertEquals(0, post("base/userDevice/updateLastDatetime", other).getIntValue("c"));
+        assertNull(query("SELECT last_datetime FROM yy_core.user_device WHERE device_id = '" + deviceId + "'"));
         assertEquals(1, post("base/userDevice/updateLastDatetime", form).getIntValue("c"));
         assertNotNull(query("SELECT last_datetime FROM yy_core.user_device WHERE device_id = '" + deviceId + "'"));
     }

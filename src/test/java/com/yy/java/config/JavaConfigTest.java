@@ -3,6 +3,7 @@ package com.yy.java.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -143,6 +144,7 @@ public class JavaConfigTest
         byte[] bytes = { 0, 1, 2, (byte) 255 };
         assertArrayEquals(bytes, JavaConfig.AESDecrypt(JavaConfig.AESEncrypt(bytes)));
         assertEquals("数据 data", new AES("s3cret", "0123456789abcdef").decrypt(aes));
+        assertNull(new AES("another", "0123456789abcdef").decrypt(aes));
 
         String base64 = JavaConfig.BASE64Encode("数据 data");
         assertFalse(base64.contains("="));
