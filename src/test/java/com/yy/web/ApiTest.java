@@ -166,7 +166,10 @@ public class ApiTest
                 + "/'), ('test.number', '42'), ('test.flag', 'true')");
         assertEquals(42, DBConfig.getValueAsInt("test.number"));
         assertTrue(DBConfig.getValueAsBoolean("test.flag"));
-        String cookie = tokenCookie(TestServer.get("/api/test/rules/checked?token2=token-admin"));
+        assertEquals(2002001, api("test/rules/checked?token2=unknown").getIntValue("c"));
+        TestServer.Response first = TestServer.get("/api/test/rules/checked?token2=token-admin");
+        assertEquals("admin", JSON.parseObject(first.text()).getJSONObject("r").getString("username"));
+        String cookie = tokenCookie(first);
         TestServer.Response next = TestServer.request("GET", "/api/test/rules/login", null, null, "Cookie", cookie);
         assertEquals("admin", JSON.parseObject(next.text()).getJSONObject("r").getString("username"));
     }

@@ -221,7 +221,6 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 					boolean mustLogin = apiAction.login(), mustAdmin = apiAction.admin(), mustSysadmin = apiAction.sysadmin(); //权限要求
 					int permission = apiAction.permission(); //权限代码要求
 					String checkTokenFromServer = apiAction.checkTokenFromServer(); //需要向其验证 token 的服务 id
-					boolean isLogin = isLogin(), isAdmin = isAdmin(), isSysadmin = isSysadmin(); //用户当前状态
 					
 					responsor.setWhiteParams(apiAction.whiteParams()); //参数白名单
 					responsor.setBlackParams(apiAction.blackParams()); //参数屏蔽
@@ -254,7 +253,9 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 								token2 = getAndUpdateToken(); //没有 token2 参数时用当前 token
 							}
 							checkTokenFromOtherServer(checkTokenFromServer, token2); //向其验证token并更新session
+							copyTo(responsor); //验证后的用户交给 responsor
 						}
+						boolean isLogin = isLogin(), isAdmin = isAdmin(), isSysadmin = isSysadmin(); //用户当前状态
 						
 						if (!isLogin) {
 							return returnNotLogin();
