@@ -107,16 +107,16 @@ public class HtmlUtil {
         // 粗体标记修正
         code = code.replaceAll("<strong>(.*?)</strong>", "<span style=\"font-weight:bold;\">$1</span>");
 
-        code = code.replace("'", "''");
-
         String[] patterns = new String[] {
                 "<!--.*?-->",
                 "<script.*?\\/script[\\s]*>",
-                "<style.*?\\/style[\\s]*>/",
+                "<style.*?\\/style[\\s]*>",
                 "<iframe.*?\\/iframe[\\s]*>",
                 "<[\\/]?div.*?>",
                 "<[\\/]?form.*?>",
                 "<[\\/]?input.*?>",
+                "<[\\/]?(object|embed|applet|frame|frameset|base|meta|link)\\b.*?>",
+                "[\\s]+on[\\w]+[\\s]*=[\\s]*(?:'[^']*'|\"[^\"]*\"|[^\\s>]*)(?=[^<]*>)",
                 "[\\s]+([\\w]+)[\\s]*=[\\s]*(?:'[\\s]*(javascript|vbscript).*?'|\"[\\s]*(javascript|vbscript).*?\"|[\\s]*(javascript|vbscript).*?[\\s]*)"
         };
 
@@ -132,6 +132,8 @@ public class HtmlUtil {
             }
 
         }
+
+        code = code.replace("'", "''");
 
         return code;
     }

@@ -45,6 +45,13 @@ public class HtmlUtilTest
     }
 
     @Test
+    public void editorScriptAttributesAndStyles()
+    {
+        assertEquals("<p>x</p><img src=\"a.png\"><a>it''s</a>", HtmlUtil.formatFromEditor("<style>p{}</style><p onclick=\"alert(1)\">x</p>"
+                + "<img src=\"a.png\" onerror=alert(1)><object data=\"x.swf\"></object><a href='javascript:go()'>it's</a>"));
+    }
+
+    @Test
     public void entitiesBothWays()
     {
         String text = "a < b & \"c\" © é α → €";
