@@ -49,7 +49,7 @@ public class JsonConfigUtil {
 	}
 
 	/**
-	 * 过滤 Json 内容中的注释（"/*注释* /" 和 "//注释"两种）
+	 * 过滤 Json 内容中的注释（"/*注释* /" 和 "//注释"两种），字符串中的内容不动
 	 * 
 	 * @param content
 	 *            JSON内容
@@ -57,7 +57,7 @@ public class JsonConfigUtil {
 	 */
 	public static String filter(String content) {
 		if (content != null) {
-			return content.replaceAll("/\\*[^\\f]*?\\*/", "").replaceAll("//[^\n]*?\n", "\n");
+			return content.replaceAll("(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\")|/\\*[^\\f]*?\\*/|//[^\n]*", "$1");
 		}
 		return null;
 	}

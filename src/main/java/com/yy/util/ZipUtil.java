@@ -57,6 +57,7 @@ public class ZipUtil {
             compressFiles(zipOut, source, "");
         } catch (IOException e) {
             Logger.printStackTrace(e);
+            throw e;
         } finally {
             if (zipOut != null) {
                 zipOut.close();
@@ -114,6 +115,7 @@ public class ZipUtil {
                 }
             } catch (IOException e) {
                 Logger.printStackTrace(e);
+                throw e;
             } finally {
                 if (stream != null) {
                     stream.close();
@@ -195,6 +197,7 @@ public class ZipUtil {
                     bos.flush();
                 } catch (Exception e) {
                     Logger.printStackTrace(e);
+                    throw e;
                 } finally {
                     if (bos != null) {
                         bos.close();
@@ -207,6 +210,7 @@ public class ZipUtil {
 
         } catch (IOException e) {
             Logger.printStackTrace(e);
+            throw e;
         } finally {
             if (zFile != null) {
                 zFile.close();

@@ -3,10 +3,12 @@ package com.yy.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -107,14 +109,34 @@ public class FilesTest
         PropertyUtil.remove(file, "name");
         assertTrue(PropertyUtil.checkKeyAvailability(file, "name"));
         assertNull(PropertyUtil.read(new File(tmp.getRoot(), "missing.properties")));
+        assertTrue(PropertyUtil.checkKeyAvailability(new File(tmp.getRoot(), "missing.properties").getPath(), "a"));
+
+        File bad = new File(tmp.getRoot(), "bad.properties");
+        write(bad, "a=1\nb=\\u00zz\n");
+        PropertyUtil.write(bad.getPath(), "c", "2");
+        assertEquals("a=1\nb=\\u00zz\n", read(bad));
+    }
+
+    @Test
+    public void zipErrorsAreThrown() throws Exception
+    {
+        File source = tmp.newFolder("src");
+        write(new File(source, "a.txt"), "A");
+        write(new File(tmp.getRoot(), "out/a.txt/x"), "a folder where a.txt goes");
+        File zip = new File(tmp.getRoot(), "a.zip");
+        ZipUtil.compress(source, zip);
+        assertThrows(IOException.class, () -> ZipUtil.compress(source, new File(tmp.getRoot(), "none/a.zip")));
+        assertThrows(IOException.class, () -> ZipUtil.uncompress(new File(source, "a.txt"), tmp.getRoot()));
+        assertThrows(IOException.class, () -> ZipUtil.uncompress(zip, new File(tmp.getRoot(), "out")));
     }
 
     @Test
     public void jsonConfigWithComments() throws Exception
     {
         File file = new File(tmp.getRoot(), "c.json");
-        write(file, "{\n  /* block\n     comment */\n  \"a\": 1, // line comment\n  \"b\": \"x\"\n}\n");
+        write(file, "{\n  /* block\n     comment */\n  \"a\": 1, // line comment\n  \"b\": \"x\",\n  \"u\": \"http://h.com/*\\\"\" // url\n}\n");
         JSONObject json = JsonConfigUtil.read(file);
+        assertEquals("http://h.com/*\"", json.getString("u"));
         assertEquals(1, json.getIntValue("a"));
         assertEquals("x", json.getString("b"));
         json.put("c", true);
