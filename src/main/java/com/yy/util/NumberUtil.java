@@ -47,9 +47,9 @@ public class NumberUtil {
 		int ii = NumberUtil.getRandom(min, max);
 		int length = String.valueOf(max).length();
 		String r = "";
-		for (int i = 1; i < (length - 1); i++) {
+		for (int i = 1; i < length; i++) {
 			if (ii < Math.pow(10, i)) {
-				for (int j = length - i; j > 1; j--) {
+				for (int j = length - i; j > 0; j--) {
 					r += "0";
 				}
 				r += ii;
@@ -69,7 +69,7 @@ public class NumberUtil {
 	 * @return 返回字符串
 	 */
 	public static String intFixed(int number, int length) {
-		String fixedLength = String.valueOf(Math.pow(10, length)).substring(0, length);
+		String fixedLength = String.valueOf((long) Math.pow(10, length)).substring(0, length);
 		if (number == 0) {
 			return fixedLength.replace("1", "0");
 		}

@@ -52,19 +52,21 @@ public class UrlUtil {
             url = url.substring(0, parameter);
         }
 
+        // 只有域名时补上“/”
+        int domainIndex = url.indexOf("//") + 2;
+        if (url.indexOf("/", domainIndex) < 0) {
+            url += "/";
+        }
+
         // 判断url结尾是否是文件
         int baseLastPathIndex = url.lastIndexOf("/");
-        int baseLastPointIndex = url.lastIndexOf(".");
         int baseLength = url.length();
         if (baseLastPathIndex != baseLength - 1) {
             url = url.substring(0, baseLastPathIndex + 1);
         }
 
-        // 分离域名与路径部分
-        baseLastPointIndex = url.lastIndexOf(".");
-        baseLength = url.length();
-
-        int urlFirstPath = url.indexOf("/", baseLastPointIndex);
+        // 分离域名与路径部分（域名后的第一个“/”）
+        int urlFirstPath = url.indexOf("/", domainIndex);
         String domain = url.substring(0, urlFirstPath);
         String uri = url.substring(urlFirstPath);
 
@@ -198,7 +200,7 @@ public class UrlUtil {
         String uri = uris.length > 0 ? uris[0] : "";
         String params = uris.length > 1 ? uris[1] : "";
         MapValue paramsMap = unparam(params);
-        paramsMap.put(name, (String) value);
+        paramsMap.put(name, value);
         params = param(paramsMap);
         return uri + "?" + params + anchor;
     }
@@ -254,9 +256,9 @@ public class UrlUtil {
     public static MapValue unparam(String url) {
         MapValue params = new MapValue();
         // 去掉锚
-        url = url.split("#")[0];
+        url = url.split("#", -1)[0];
         if (url.indexOf("?") > -1) {
-            url = url.split("\\?")[1];
+            url = url.split("\\?", -1)[1];
         }
         String[] paramsAttr = url.split("&");
         for (String param : paramsAttr) {

@@ -42,6 +42,12 @@ public class TextTest
         assertEquals("a%3D1+%E4%B8%AD", UrlUtil.encoder("a=1 中"));
         assertEquals("a%20%u4e2d", UrlUtil.escape("a 中"));
         assertEquals("＜a href＝＇x＇＞", UrlUtil.xss("<a href='x'>"));
+
+        assertEquals("http://localhost:8080/x.png", UrlUtil.contact("http://localhost:8080/a/b.html", "/x.png"));
+        assertEquals("http://h.com/x.png", UrlUtil.contact("http://h.com", "x.png"));
+        assertEquals("http://h.com/x.png", UrlUtil.contact("http://h.com/v1.2/p/q.html", "/x.png"));
+        assertEquals("http://h.com/p?n=3", UrlUtil.setParam("http://h.com/p", "n", 3));
+        assertEquals("", UrlUtil.getParam("http://h.com/p?", "a"));
     }
 
     @Test
@@ -50,10 +56,16 @@ public class TextTest
         assertEquals("Hi Tom, 3", StringUtil.substitute("Hi {name}, {n}{none}", "name", "Tom", "n", "3"));
         assertEquals("ab...", StringUtil.substring("abcdef", 2));
         assertEquals("ab中文...", StringUtil.substring("ab中文字", 3, true)); // a Chinese character counts 2
+        assertEquals("abcd", StringUtil.substring("abcd", 3, true));
         assertEquals("a/", StringUtil.appendEndsWith(StringUtil.appendEndsWith("a", "/"), "/"));
 
         assertEquals(0, NumberUtil.parseInt("x"));
         assertEquals("007", NumberUtil.intFixed(7, 3));
+        assertEquals("00000007", NumberUtil.intFixed(7, 8));
+        for (int i = 0; i < 100; i++)
+        {
+            assertEquals(4, NumberUtil.getRandom(0, 9999, true).length());
+        }
         assertEquals("3.15", NumberUtil.decimalFixed(3.145, 2));
         assertEquals("1.5万 2.5亿", NumberUtil.numTransferred(15000) + " " + NumberUtil.numTransferred(250000000));
         assertEquals("1.5KB", NumberUtil.byteTransferred(1536));
