@@ -85,8 +85,6 @@ public class HttpUtil {
 	 */
 	public static HttpResponseStruct doGet(String url, Map<String, String> headers, Map<String, String> params) throws Exception {
 		Logger.log("HTTP GET: " + url + ", headers: " + headers + ", params: " + params);
-		// 1.获得一个httpclient对象
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 设置请求参数
 		URIBuilder uriBuilder = new URIBuilder(url);
 		if (params != null) {
@@ -101,6 +99,8 @@ public class HttpUtil {
 		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT).setSocketTimeout(SOCKET_TIMEOUT).build();
 		httpGet.setConfig(requestConfig);
 		packageHeader(headers, httpGet); // 封装请求头
+		// 获得一个httpclient对象
+		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 4.发送请求， 并获取响应返回结果
 		CloseableHttpResponse httpResponse = null;
 		try {
@@ -175,8 +175,6 @@ public class HttpUtil {
 	public static HttpResponseStruct doPost(String url, Map<String, String> headers, Map<String, String> params, byte[] bodyContent)
 			throws Exception {
 		Logger.log("HTTP POST: " + url + ", headers: " + headers + ", params: " + params);
-		// 1.获得一个httpclient对象
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 2.生成一个post请求
 		HttpPost httpPost = new HttpPost(url);
 		// 3. 设置参数
@@ -187,6 +185,8 @@ public class HttpUtil {
 		if (bodyContent != null) {
 			httpPost.setEntity(new ByteArrayEntity(bodyContent));
 		}
+		// 获得一个httpclient对象
+		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 4.发送
 		CloseableHttpResponse httpResponse = null;
 		try {
@@ -219,14 +219,14 @@ public class HttpUtil {
 	 */
 	public static HttpResponseStruct doPut(String url, Map<String, String> params) throws Exception {
 		Logger.log("HTTP PUT: " + url + ", params: " + params);
-		// 1.获得一个httpclient对象
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 2.生成一个Put请求
 		HttpPut httpPut = new HttpPut(url);
 		// 3. 设置参数
 		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT).setSocketTimeout(SOCKET_TIMEOUT).build();
 		httpPut.setConfig(requestConfig);
 		packageParam(params, httpPut); // 封装请求参数
+		// 获得一个httpclient对象
+		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 4.发送
 		CloseableHttpResponse httpResponse = null;
 		try {
@@ -246,13 +246,13 @@ public class HttpUtil {
 	 */
 	public static HttpResponseStruct doDelete(String url) throws Exception {
 		Logger.log("HTTP DELETE: " + url);
-		// 1.获得一个httpclient对象
-		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 2.生成一个Delete请求
 		HttpDelete httpDelete = new HttpDelete(url);
 		// 3. 设置参数
 		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT).setSocketTimeout(SOCKET_TIMEOUT).build();
 		httpDelete.setConfig(requestConfig);
+		// 获得一个httpclient对象
+		CloseableHttpClient httpClient = HttpClients.createDefault();
 		// 4.发送
 		CloseableHttpResponse httpResponse = null;
 		try {
@@ -335,6 +335,12 @@ public class HttpUtil {
 		if (httpResponse != null && httpResponse.getStatusLine() != null) {
 			int code = httpResponse.getStatusLine().getStatusCode();
 
+			// 获取返回头
+			List<HttpHeaderStruct> headers = new ArrayList<HttpHeaderStruct>();
+			for (Header h : httpResponse.getAllHeaders()) {
+				headers.add(new HttpHeaderStruct(h.getName(), h.getValue()));
+			}
+
 			// 获取返回数据
 			HttpEntity entity = httpResponse.getEntity();
 			if (entity != null) {
@@ -342,11 +348,6 @@ public class HttpUtil {
 
 				boolean textType = false;
 
-				// 获取返回头
-				List<HttpHeaderStruct> headers = new ArrayList<HttpHeaderStruct>();
-				for (Header h : httpResponse.getAllHeaders()) {
-					headers.add(new HttpHeaderStruct(h.getName(), h.getValue()));
-				}
 				Header contentTypeHeader = httpResponse.getFirstHeader("Content-Type");
 				if (contentTypeHeader != null) {
 					String content = StringUtil.unNull(contentTypeHeader.getValue());
@@ -361,6 +362,7 @@ public class HttpUtil {
 					return new HttpResponseStruct(code, headers, bytes);
 				}
 			}
+			return new HttpResponseStruct(code, headers, ""); // 没有返回内容，如 204
 		}
 		return new HttpResponseStruct(500, "");
 	}

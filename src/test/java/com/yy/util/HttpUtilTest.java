@@ -57,6 +57,11 @@ public class HttpUtilTest
         server.createContext("/echo", HttpUtilTest::echo);
         server.createContext("/raw", exchange -> reply(exchange, "application/octet-stream", RAW));
         server.createContext("/gbk", exchange -> reply(exchange, "text/plain", "中文".getBytes("GBK")));
+        server.createContext("/none", exchange -> {
+            exchange.getResponseHeaders().add("Set-Cookie", "plain=v");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -148,5 +153,11 @@ public class HttpUtilTest
         HttpResponseStruct raw = HttpUtil.doGet(base + "/raw");
         assertArrayEquals(RAW, raw.getByteData());
         assertEquals("raw", raw.getMapValueData().getString("r"));
+
+        // no body: the status and headers are kept; a cookie without attributes is read
+        HttpResponseStruct none = HttpUtil.doGet(base + "/none");
+        assertEquals(204, none.getStatusCode());
+        assertEquals("v", none.getSetCookieHeaderValue("plain"));
+        assertEquals("v", none.getAllSetCookieHeaderValues().get("plain"));
     }
 }

@@ -156,7 +156,7 @@ public class HttpResponseStruct {
 						if(value!=null){
 							value = value.trim();
 							if(value.startsWith(item+"=")){
-								Pattern p = Pattern.compile(item+"\\=(.*?);");
+								Pattern p = Pattern.compile(item+"\\=([^;]*)");
 								Matcher m = p.matcher(value);
 								if (m.find()) {
 									map.put(item, m.group(1));
@@ -183,7 +183,7 @@ public class HttpResponseStruct {
 					String value = httpHeaderStruct.getValue();
 					if(value!=null){
 						value = value.trim();
-						Pattern p = Pattern.compile("^(.*?)\\=(.*?);");
+						Pattern p = Pattern.compile("^(.*?)\\=([^;]*)");
 						Matcher m = p.matcher(value);
 						if (m.find()) {
 							map.put(m.group(1), m.group(2));
