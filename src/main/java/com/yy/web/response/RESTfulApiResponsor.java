@@ -78,7 +78,7 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 	private void initGenType()
 	{
 		Type genType = this.getClass().getGenericSuperclass();
-		Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
+		Type[] params = genType instanceof ParameterizedType ? ((ParameterizedType) genType).getActualTypeArguments() : new Type[0];
 		if(params.length == 2)
 		{
 			this.setDataStruct((D) params[0]);
@@ -121,7 +121,7 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 		{
 			apiClass = this.getApiClassAnno();
 		}
-		String id = this.getRequestApiUri().replace(apiClass.path(), "").replace("/", "");
+		String id = this.getRequestApiUri().replaceFirst(Pattern.quote(apiClass.path()), "").replace("/", "");
 
 		/* 不能是关键字 */
 		if(KEY_WORDS.indexOf(id) != -1 || id.equals(this.getCurrentAction()))
@@ -442,7 +442,7 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 					else
 					{
 						equals.add("=");
-						values.add(value);
+						values.add(str);
 					}
 				}
 			}
@@ -892,7 +892,7 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 				String table = annotation.table();
 				String key = annotation.key();
 				
-				String id = params.getString(key);
+				String id = cleanSqlXSS(params.getString(key));
 				
 				String[] keySigns = getDbKeySigns(dbSource);
 				String keyLeftSign = keySigns[0];

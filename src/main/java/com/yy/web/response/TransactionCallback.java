@@ -42,7 +42,7 @@ public class TransactionCallback {
 		);
 	}
 	
-	public void resetTimeout(int timeout) {
+	public synchronized void resetTimeout(int timeout) {
 		this.timeout = timeout;
 		if (timer != null) {
 			timer.cancel();
@@ -62,7 +62,8 @@ public class TransactionCallback {
 		return stmt;
 	}
 
-	public void commit(boolean result) {
+	public synchronized boolean commit(boolean result) {
+		boolean done = false;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -78,6 +79,7 @@ public class TransactionCallback {
 					} else {
 						conn.rollback();
 					}
+					done = true;
 				}
 			} catch (SQLException e) {
 				Logger.printStackTrace(e);
@@ -96,6 +98,7 @@ public class TransactionCallback {
 			
 			
 		}
+		return done;
 	}
 	
 	

@@ -1,11 +1,16 @@
 package com.yy.web.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,10 +21,25 @@ import com.alibaba.fastjson.JSONObject;
 import com.yy.TestServer;
 import com.yy.statuscode.StatuscodeTypeMap;
 import com.yy.util.MapValue;
+import com.yy.web.request.annotation.ApiClass;
+import com.yy.web.request.annotation.ApiRESTful;
+import com.yy.web.response.RESTfulApiResponsor;
+import com.yy.web.response.TransactionCallback;
 import com.yy.web.response.TransactionReturnStruct;
 
 public class RESTfulTest
 {
+    /* table book on a subclass without type arguments: the row class comes from the annotation */
+    @ApiClass(path = "db/rawBook", RESTful = @ApiRESTful(dbSource = "yiyuen", table = "book", dataStruct = Book.class))
+    @SuppressWarnings("rawtypes")
+    public static class RawBookApi extends RESTfulApiResponsor
+    {
+        public RawBookApi(HttpServletRequest request, HttpServletResponse response)
+        {
+            super(request, response);
+        }
+    }
+
     public static void createTables() throws Exception
     {
         TestServer.port();
@@ -76,6 +96,7 @@ public class RESTfulTest
         post("db/book", "{\"title\":\"C\",\"price\":8,\"author\":\"" + a + "\"}");
 
         assertEquals("B", call("GET", "db/book/" + id, null, null).getJSONObject("r").getString("title"));
+        assertEquals("B", call("GET", "db/rawBook/" + id, null, null).getJSONObject("r").getString("title"));
         assertEquals(6, call("PUT", "db/book/" + id, "application/json", "{\"price\":6}").getJSONObject("r").getIntValue("price"));
         assertEquals(1, call("DELETE", "db/book/" + first.getIntValue("id"), null, null).getIntValue("c"));
         assertNull(call("GET", "db/book/" + first.getIntValue("id"), null, null).get("r"));
@@ -106,6 +127,12 @@ public class RESTfulTest
         assertEquals(1, call("GET", "db/note/all?text=changed&id=" + id, null, null).getJSONArray("r").size());
         assertEquals(1, call("DELETE", "db/note/" + id, null, null).getIntValue("c"));
         assertNull(call("GET", "db/note/" + id, null, null).get("r"));
+
+        /* a key with a quote is read the same way from the path and from the body */
+        String quoted = "q" + System.nanoTime() + "'";
+        TestServer.sql("INSERT INTO yy_core.db_note VALUES ('" + quoted.replace("'", "\uff07") + "', 'a')");
+        assertEquals(1, call("PUT", "db/note/" + quoted, "application/json", "{\"text\":\"b\"}").getIntValue("c"));
+        assertEquals("c", call("PUT", "db/note", "application/json", "{\"id\":\"" + quoted + "\",\"text\":\"c\"}").getJSONObject("r").getString("text"));
     }
 
     @Test
@@ -126,6 +153,7 @@ public class RESTfulTest
         assertEquals("applebanana", titles(a, "$$<=5"));
         assertEquals("applecherry", titles(a, "$$!=5"));
         assertEquals("banana", titles(a, "5"));
+        assertEquals("", values("author=" + a + "&title=" + URLEncoder.encode("it's", "UTF-8"), "title"));
 
         TestServer.sql("INSERT INTO yy_core.book (title, price, author) VALUES ('" + a + "', 10, NULL), ('" + a + "', 11, 'x')");
         assertEquals("10", values("title=" + a + "&author=" + URLEncoder.encode("$$ISNULL", "UTF-8"), "price"));
@@ -143,7 +171,9 @@ public class RESTfulTest
         row.put("author", a);
         TransactionReturnStruct<StatuscodeTypeMap<Book>> created = api.transactionCreate(null, row);
         int id = created.getResult().getResult().getId();
-        created.getTran().commit(false);
+        TransactionCallback tran = created.getTran();
+        assertTrue(tran.commit(false));
+        assertFalse(tran.commit(true));
         assertNull(api.item(MapValue.as("{\"id\":" + id + "}")).getResult());
 
         id = api.create(row).getResult().getId();
