@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
@@ -19,11 +23,29 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.yy.TestServer;
+import com.yy.statuscode.StatuscodeMap;
+import com.yy.web.request.annotation.ApiClass;
+import com.yy.web.response.Responsor;
 import com.yy.web.webapi.dbconfig.DBConfig;
 import com.yy.web.webapi.userdevice.UserDevice;
 
 public class ApiTest
 {
+    /* a Responsor whose entry method response() answers every action */
+    @ApiClass(path = "test/entry")
+    public static class EntryApi extends Responsor
+    {
+        public EntryApi(HttpServletRequest request, HttpServletResponse response)
+        {
+            super(request, response);
+        }
+
+        public StatuscodeMap response()
+        {
+            return StatuscodeMap.instance(getPath());
+        }
+    }
+
     private static JSONObject api(String path) throws Exception
     {
         return JSON.parseObject(TestServer.get("/api/" + path).text());
@@ -102,6 +124,18 @@ public class ApiTest
         assertEquals("{\"c\":1}", options.text());
         assertEquals("*", options.header("Access-Control-Allow-Origin"));
         assertEquals(1005001, api("test/nothing/here").getIntValue("c"));
+        assertEquals("anything", api("test/entry/anything").getString("r"));
+    }
+
+    @Test
+    public void pathDropsOnlyTheContextPathAndBaseUri() throws Exception
+    {
+        TestServer.port();
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+                (proxy, method, args) -> method.getName().equals("getContextPath") ? "/shop" : method.getName().equals("getRequestURI") ? "/shop/api/shop/goods/buy" : null);
+        Responsor responsor = new Responsor(request, null);
+        responsor.setBaseUri("/api/shop/goods/");
+        assertEquals("buy", responsor.getPath());
     }
 
     @Test

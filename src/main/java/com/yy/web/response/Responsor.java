@@ -58,8 +58,8 @@ public class Responsor extends WebSite {
 		HttpServletRequest request = getRequest();
 		String contextPath = request.getContextPath();
 		uri = request.getRequestURI();
-		if (! StringUtil.isEmpty(contextPath)) uri = uri.replace(contextPath, "");
-		uri = uri.replace(baseUri, "");
+		if (! StringUtil.isEmpty(contextPath)) uri = uri.substring(contextPath.length());
+		if (uri.startsWith(baseUri)) uri = uri.substring(baseUri.length());
 		return uri;
 	}
 	
@@ -670,7 +670,7 @@ public class Responsor extends WebSite {
 							allRight = false;
 							break;
 						}
-					} catch (SQLException e) {
+					} catch (SQLException | RuntimeException e) {
 						Logger.printStackTrace(e);
 						allRight = false;
 						break;

@@ -130,6 +130,10 @@ public class ResponsorDbTest
         int[] raw = db.dbTransaction("yiyuen", new String[] {"INSERT INTO book (title, author) VALUES ('r', '" + a + "')", "UPDATE book SET price = 1 WHERE id = 0"});
         assertArrayEquals(new int[] {1, 0}, raw);
         assertEquals(0L, db.dbSelectOneData("yiyuen", "SELECT COUNT(*) FROM book WHERE author = '" + a + "'"));
+
+        int[] broken = db.dbTransactionReturnId("yiyuen", new String[] {"db.book.add", "db.book.broken"}, new MapValue[] {book, params("{}")}, new boolean[2]);
+        assertEquals(0, broken[1]);
+        assertEquals(0L, db.dbSelectOneData("yiyuen", "SELECT COUNT(*) FROM book WHERE author = '" + a + "'"));
     }
 
     @Test

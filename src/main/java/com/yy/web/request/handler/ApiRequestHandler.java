@@ -292,7 +292,7 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 				}
 			}
 
-			if (invoke) {
+			if (invoke && apiAction != null) {
 				String errorParam = checkParams(responsor, apiAction);
 				if (errorParam != null) {
 					invoke = false;
