@@ -151,7 +151,7 @@ public class PermissionHandler {
 	 * @param permissions 被添加的多个权限
 	 */
 	public void addToUser(int userId, int[] permissions) {
-		getCacheHandler().set(userId + "", permissions);
+		getCacheHandler().set(userId + "", ArrayUtils.addAll(getUserAll(userId), permissions));
 	}
 	
 	/**

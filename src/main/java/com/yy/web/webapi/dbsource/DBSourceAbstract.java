@@ -31,6 +31,7 @@ public abstract class DBSourceAbstract extends Responsor {
     public void setDbSource(String value) {
         if (!dbSourceSetted) {
             this.dbSource = value;
+            dbSourceSetted = true;
         } else {
             Logger.log("dbSource setted");
         }
@@ -43,6 +44,7 @@ public abstract class DBSourceAbstract extends Responsor {
     public void setSqlNamespace(String value) {
         if (!sqlNamespaceSetted) {
             this.sqlNamespace = value;
+            sqlNamespaceSetted = true;
         } else {
             Logger.log("sqlNamespace setted");
         }

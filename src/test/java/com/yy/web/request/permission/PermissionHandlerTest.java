@@ -32,6 +32,8 @@ public class PermissionHandlerTest
         permissions.remove(5);
         assertFalse(permissions.userHas(7, 1) || permissions.has(5));
         assertTrue(permissions.userHas(7, 2) && permissions.has(6));
+        permissions.addToUser(7, 3);
+        assertTrue(permissions.userHas(7, new int[] {2, 3}));
         PermissionFactory.remove("permtest-memory");
         assertNull(PermissionFactory.get("permtest-memory"));
     }

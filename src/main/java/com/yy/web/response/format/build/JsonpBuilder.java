@@ -3,6 +3,8 @@ package com.yy.web.response.format.build;
 import com.yy.statuscode.StatuscodeMap;
 import com.yy.web.WebSite;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -21,7 +23,7 @@ public class JsonpBuilder extends WebSite implements BuildInterface {
 		
 		String json = result.toJson();
 		if (json != null) {
-			return new StringBuilder().append(callback).append("(").append(json).append(")").toString().getBytes();
+			return new StringBuilder().append(callback).append("(").append(json).append(")").toString().getBytes(StandardCharsets.UTF_8);
 		}
 		
 		return null;
