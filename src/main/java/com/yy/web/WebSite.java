@@ -443,10 +443,10 @@ public class WebSite extends JavaxServlet {
             List<FileItem> items = upload.parseRequest(getRequest());
             for (FileItem fileItem : items) {
                 if (fileItem.isFormField()) {
-                    params.put(fileItem.getFieldName(), fileItem.getString());
+                    params.put(fileItem.getFieldName(), fileItem.getString("UTF-8"));
                 }
             }
-        } catch (FileUploadException e) {
+        } catch (FileUploadException | UnsupportedEncodingException e) {
             Logger.printStackTrace(e);
         }
         // 去掉不需要的

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.yy.TestServer;
+import com.yy.TestServer.Config;
 import com.yy.web.webapi.dbconfig.DBConfig;
 import com.yy.web.webapi.userdevice.UserDevice;
 
@@ -102,6 +108,31 @@ public class ApiTest
         assertEquals("{\"c\":1}", options.text());
         assertEquals("*", options.header("Access-Control-Allow-Origin"));
         assertEquals(1005001, api("test/nothing/here").getIntValue("c"));
+    }
+
+    @Test
+    public void oneOfTheAllowedOriginsIsAnswered() throws Exception
+    {
+        Config.set("api-allowOrigin", "http://a.test, http://b.test");
+        try
+        {
+            HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port() + "/api/test/rules/list"))
+                    .header("Origin", "http://b.test").build();
+            HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+            assertEquals(Arrays.asList("http://b.test"), response.headers().allValues("Access-Control-Allow-Origin"));
+        }
+        finally
+        {
+            Config.set("api-allowOrigin", "*");
+        }
+    }
+
+    @Test
+    public void multipartFormFieldIsReadAsUtf8() throws Exception
+    {
+        byte[] body = "--b\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\n名字\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8);
+        TestServer.Response form = TestServer.request("PUT", "/api/test/rules/form", "multipart/form-data; boundary=b", body);
+        assertEquals("名字", JSON.parseObject(form.text()).getJSONObject("r").getString("name"));
     }
 
     @Test

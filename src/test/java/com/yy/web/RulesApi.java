@@ -13,6 +13,7 @@ import com.yy.web.request.annotation.ApiClassAction;
 import com.yy.web.request.annotation.ApiParam;
 import com.yy.web.request.annotation.enums.Method;
 import com.yy.web.request.annotation.enums.ParamType;
+import com.yy.web.request.router.RequestRouter;
 import com.yy.web.response.Responsor;
 
 /**
@@ -93,6 +94,18 @@ public class RulesApi extends Responsor
     public StatuscodeMap black()
     {
         return StatuscodeMap.instance(getParams());
+    }
+
+    @ApiAction(methods = Method.PUT)
+    public StatuscodeMap form()
+    {
+        return StatuscodeMap.instance(getPutParams());
+    }
+
+    @ApiAction
+    public StatuscodeMap hold()
+    {
+        return StatuscodeMap.instance(new RequestRouter(getRequest(), getResponse()).replaceHold("@include(\"pagetest/inc/head.html\")$appCode"));
     }
 
     @ApiAction

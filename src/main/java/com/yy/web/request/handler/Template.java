@@ -41,10 +41,15 @@ public class Template {
 	}
 
 	public static String replaceAll(String content, Responsor responsor, MapValue data) {
-		content = replaceSystem(content, data);
-		content = replaceHost(content, data);
+		// 先收集全部数据，最后只解析一次，已插入的值不会再被当作模板解析
+		if (data == null) {
+			data = new MapValue();
+		}
+		replaceSystem(null, data);
+		data.putAll(data.getMapValue("sys"));
+		replaceHost(null, data);
 		if (responsor != null) {
-			content = replaceRequest(content, responsor, data);
+			replaceRequest(null, responsor, data);
 		}
 		return render(content, data);
 	}

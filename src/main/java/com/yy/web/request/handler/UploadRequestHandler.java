@@ -81,7 +81,12 @@ public class UploadRequestHandler extends UploadRequestAbstract {
 			Logger.printStackTrace(e);
 		}
 		if (fileItems != null && fileItems.hasNext()) {
-			return uploadHandler(fileItems.next());
+			// 跳过文件之前的普通表单域
+			FileItem fileItem = fileItems.next();
+			while (fileItem.isFormField() && fileItems.hasNext()) {
+				fileItem = fileItems.next();
+			}
+			return uploadHandler(fileItem);
 		} else {
 			return logError("没有可用的上传资源");
 		}

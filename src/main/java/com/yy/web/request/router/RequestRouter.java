@@ -179,7 +179,12 @@ public class RequestRouter extends WebSite implements DoResponse {
 	 */
 	public String replaceHold(String content) {
 		// 先替换include标记示内容，再替换系统变量
-		return renderUriTemplate(content, null);
+		Matcher m = Pattern.compile("@include\\(\"(.*?)\"\\)").matcher(content);
+		while (m.find()) {
+			String includeContent = replaceInclude(m.group(1));
+			content = content.replace(m.group(), includeContent != null ? includeContent : "No file: " + m.group(1));
+		}
+		return renderTemplate(content, null);
 	}
 	
 	/**
@@ -280,7 +285,7 @@ public class RequestRouter extends WebSite implements DoResponse {
 	
 	
 	/**
-	 * 给页面的链接统一添加token参数
+	 * 给页面内本站的链接统一添加token参数
 	 * @param content
 	 * @param token
 	 * @return
@@ -299,6 +304,9 @@ public class RequestRouter extends WebSite implements DoResponse {
 				"<(?:a|link)[^>]*?href=['\"]?(.*?)['\"]",
 				"<(?:form)[^>]*?action=['\"]?(.*?)['\"]",
 		};
+		// 其它主机的链接不添加token，以免泄露给第三方
+		String requestHost = new WebHosts(getRequest()).getRequestHost();
+		Pattern hostPattern = Pattern.compile("^(?:[a-z][a-z0-9+.-]*:)?//([^/:?#]*)", Pattern.CASE_INSENSITIVE);
 		
 		for (String reg : regExps) {
 			// 替换<img src=''> 标签的src，添加token值
@@ -311,7 +319,8 @@ public class RequestRouter extends WebSite implements DoResponse {
 				String groupOneContent = m.group(1);
 				// 如果存在需要替换的内容
 				if (groupOneContent != null && !groupOneContent.isEmpty()) {
-					if (groupOneContent.toLowerCase().indexOf("javascript:") == -1) {
+					Matcher hostMatcher = hostPattern.matcher(groupOneContent.trim());
+					if (groupOneContent.toLowerCase().indexOf("javascript:") == -1 && (!hostMatcher.find() || hostMatcher.group(1).equalsIgnoreCase(requestHost))) {
 						// 替换match文本里面的替换域
 						String replacedGroupContent = groupContent.replace(groupOneContent, UrlUtil.setParam(groupOneContent, "token", token));
 						// 替换全局内容
@@ -434,11 +443,13 @@ public class RequestRouter extends WebSite implements DoResponse {
 		String apiAllowMethods = WebConfig.getConfig("api-allowMethods", "GET, POST, PUT, DELETE, OPTIONS");
 		String apiAllowHeaders = WebConfig.getConfig("api-allowHeaders", "Origin, No-Cache, X-Requested-With, If-Modified-Since, Pragma, Last-Modified, Cache-Control, Expires, Content-Type, X-E4M-With, Token, RedirectUrl, Authorization");
 		
-		// 添加所有允许的域名
+		// 添加允许的域名：只能回应一个，即 * 或与请求来源相同的那个
+		String requestOrigin = getRequest().getHeader("Origin");
 		for (String origin : apiAllowOrigin.split(",")) {
 			origin = origin.trim();
-			if (!StringUtil.isEmpty(origin)) {
+			if (origin.equals("*") || origin.equals(requestOrigin)) {
 				response.addHeader("Access-Control-Allow-Origin", origin);
+				break;
 			}
 		}
 		

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.yy.TestServer;
 import com.yy.TestServer.Config;
+import com.yy.util.MapValue;
 import com.yy.web.config.WebHosts;
 import com.yy.web.request.abstracts.UploadRequestAbstract;
 
@@ -65,6 +66,29 @@ public class PathsTest
         TestServer.Response folder = TestServer.get("/page/pagetest?a=1");
         assertEquals(302, folder.status);
         assertTrue(folder.header("Location").endsWith("/page/pagetest/index.html?a=1"));
+    }
+
+    @Test
+    public void templateRendersInsertedValuesOnce() throws Exception
+    {
+        TestServer.port();
+        MapValue data = new MapValue();
+        data.put("title", "## Notes");
+        assertEquals("<h2>## Notes</h2> yy-core", Template.replaceAll("<h2>$title</h2> $appCode", data));
+    }
+
+    @Test
+    public void tokenIsAddedToLinksOfThisSiteOnly() throws Exception
+    {
+        String page = TestServer.get("/page/pagetest/links.html?token=token-user").text();
+        assertTrue(page, page.contains("href=\"/page/index.html?token=token-user\""));
+        assertTrue(page, page.contains("href=\"https://example.org/x\""));
+    }
+
+    @Test
+    public void holdTextHasItsIncludesReplaced() throws Exception
+    {
+        assertEquals("<title>vars</title>\nyy-core", JSON.parseObject(TestServer.get("/api/test/rules/hold").text()).getString("r"));
     }
 
     @Test
@@ -145,6 +169,17 @@ public class PathsTest
 
         TestServer.Response options = TestServer.request("OPTIONS", "/upload", null, null);
         assertEquals(1, JSON.parseObject(options.text()).getIntValue("c"));
+    }
+
+    @Test
+    public void uploadWithFieldBeforeFileSavesTheFile() throws Exception
+    {
+        String body = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n" + "--" + BOUNDARY
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nfile text\r\n--" + BOUNDARY + "--\r\n";
+        JSONObject json = JSON.parseObject(TestServer.request("POST", "/upload", "multipart/form-data; boundary=" + BOUNDARY,
+                body.getBytes(StandardCharsets.UTF_8)).text());
+        assertEquals(1, json.getIntValue("c"));
+        assertEquals("a.txt", json.getJSONObject("r").getString("originalFilename"));
     }
 
     @Test
