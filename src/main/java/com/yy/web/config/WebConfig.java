@@ -127,7 +127,7 @@ public class WebConfig extends JavaConfig {
 			versionlist.add(item);
 		}
 		versions = versionlist.toArray(new String[versionlist.size()]);
-		Arrays.sort(versions);
+		Arrays.sort(versions, WebConfig::compareVersion);
 
 		Logger.log("系统配置文件 " + filename + " 初始化完成");
 	}

@@ -331,13 +331,13 @@ public class FileReaderBase {
 				}
 			} catch (Exception e) {
 				return null;
-			}
-
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					Logger.printStackTrace(e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Logger.printStackTrace(e);
+					}
 				}
 			}
 

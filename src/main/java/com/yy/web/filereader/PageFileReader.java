@@ -3,6 +3,7 @@ package com.yy.web.filereader;
 import com.yy.web.config.WebConfig;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class PageFileReader extends FileReaderBase {
 	private static String root = WebConfig.getSystemPath() + DEFAULT_PATH + "/";
 
 	/** 缓存数据 */
-	private static Map<String, Map<String, File>> configs = new HashMap<String, Map<String, File>>();
+	private static Map<String, Map<String, File>> configs = Collections.synchronizedMap(new HashMap<String, Map<String, File>>());
 
 	public PageFileReader(String factoryKey) {
 		super(factoryKey);
@@ -48,7 +49,7 @@ public class PageFileReader extends FileReaderBase {
 			if (factoryList != null) {
 				pageFile = factoryList.get(file);
 			} else {
-				factoryList = new HashMap<String, File>();
+				factoryList = Collections.synchronizedMap(new HashMap<String, File>());
 				configs.put(factoryKey, factoryList);
 			}
 

@@ -5,6 +5,7 @@ import com.yy.util.MapUtil;
 import com.yy.web.config.WebConfig;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class SqlFileReader extends FileReaderBase {
 	private static String root = WebConfig.getWebInfPath() + DEFAULT_PATH + "/";
 
 	/** 缓存数据 */
-	private static Map<String, Map<String, String>> configs = new HashMap<String, Map<String, String>>();
+	private static Map<String, Map<String, String>> configs = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
 	public SqlFileReader(String factoryKey) {
 		super(factoryKey);

@@ -33,19 +33,20 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class WebFilter implements Filter
 {
-    protected String token;
+    //one filter instance serves all requests at once: each request keeps its visitor on its own thread
+    protected ThreadLocal<String> token = new ThreadLocal<>();
     
-    protected String appCode;
+    protected ThreadLocal<String> appCode = new ThreadLocal<>();
     
-    protected String factoryKey;
+    protected ThreadLocal<String> factoryKey = new ThreadLocal<>();
     
-    protected String language;
+    protected ThreadLocal<String> language = new ThreadLocal<>();
     
-    protected int userId;
+    protected ThreadLocal<Integer> userId = ThreadLocal.withInitial(() -> 0);
     
-    protected String username;
+    protected ThreadLocal<String> username = new ThreadLocal<>();
     
-    protected String nickname;
+    protected ThreadLocal<String> nickname = new ThreadLocal<>();
     
     public void init(FilterConfig filter)
     {
@@ -162,13 +163,13 @@ public class WebFilter implements Filter
     {
         S2PermissionFilter filter = new S2PermissionFilter(request, response);
         int result = filter.doFilter();
-        this.token = filter.getToken();
-        this.appCode = filter.getAppCode();
-        this.factoryKey = filter.getFactoryKey();
-        this.language = filter.getLanguage();
-        this.userId = filter.getUserId();
-        this.username = filter.getUsername();
-        this.nickname = filter.getNickname();
+        this.token.set(filter.getToken());
+        this.appCode.set(filter.getAppCode());
+        this.factoryKey.set(filter.getFactoryKey());
+        this.language.set(filter.getLanguage());
+        this.userId.set(filter.getUserId());
+        this.username.set(filter.getUsername());
+        this.nickname.set(filter.getNickname());
         return result;
     }
     
@@ -481,11 +482,11 @@ public class WebFilter implements Filter
             return;
         }
         
-        if (StringUtil.isEmpty(this.factoryKey))
+        if (StringUtil.isEmpty(this.factoryKey.get()))
         {
-            this.factoryKey = WebConfig.getDefaultFactory();
+            this.factoryKey.set(WebConfig.getDefaultFactory());
         }
-        PageFileReader fileReader = new PageFileReader(this.factoryKey);
+        PageFileReader fileReader = new PageFileReader(this.factoryKey.get());
         String errorPage = fileReader.readAsString("error.html");
         
         MapValue errorMap = new MapValue();
@@ -524,7 +525,7 @@ public class WebFilter implements Filter
      */
     protected String getToken()
     {
-        return this.token;
+        return this.token.get();
     }
     
     /**
@@ -534,7 +535,7 @@ public class WebFilter implements Filter
      */
     protected String getAppCode()
     {
-        return this.appCode;
+        return this.appCode.get();
     }
     
     /**
@@ -544,7 +545,7 @@ public class WebFilter implements Filter
      */
     protected String getFactoryKey()
     {
-        return this.factoryKey;
+        return this.factoryKey.get();
     }
     
     /**
@@ -554,7 +555,7 @@ public class WebFilter implements Filter
      */
     protected String getLanguage()
     {
-        return this.language;
+        return this.language.get();
     }
     
     /**
@@ -564,7 +565,7 @@ public class WebFilter implements Filter
      */
     protected int getUserId()
     {
-        return this.userId;
+        return this.userId.get();
     }
     
     /**
@@ -574,7 +575,7 @@ public class WebFilter implements Filter
      */
     protected String getUsername()
     {
-        return this.username;
+        return this.username.get();
     }
     
     /**
@@ -584,7 +585,7 @@ public class WebFilter implements Filter
      */
     protected String getNickname()
     {
-        return this.nickname;
+        return this.nickname.get();
     }
 
 }

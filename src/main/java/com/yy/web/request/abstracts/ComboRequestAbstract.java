@@ -68,7 +68,7 @@ public abstract class ComboRequestAbstract extends RequestRouter  implements Abs
 		int expires = DBConfig.getValueAsInt("assets.expires");
 		if(expires > 0) {
 			Calendar c = Calendar.getInstance(Locale.CHINA);
-			c.add(2, 1);
+			c.add(Calendar.DAY_OF_MONTH, expires);
 			getResponse().setDateHeader("Expires", c.getTimeInMillis());
 		}
 		

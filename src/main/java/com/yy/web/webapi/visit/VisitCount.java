@@ -35,10 +35,13 @@ public class VisitCount extends Responsor {
 	@ApiAction
 	public StatuscodeMap today() {
 		MapValue result = new MapValue();
-		result.put("count", todayCount);
-		result.put("pathCount", todayPathCount);
-		result.put("ipCount", todayIpCount);
-		result.put("userAgentCount", todayUserAgentCount);
+		// 拷贝一份，输出时不受同时计数的影响
+		synchronized (VisitCount.class) {
+			result.put("count", todayCount);
+			result.put("pathCount", new HashMap<String, Long>(todayPathCount));
+			result.put("ipCount", new HashMap<String, Long>(todayIpCount));
+			result.put("userAgentCount", new HashMap<String, Long>(todayUserAgentCount));
+		}
 
 		StatuscodeMap sm = new StatuscodeMap();
 		sm.setCode(1);
@@ -48,10 +51,12 @@ public class VisitCount extends Responsor {
 	@ApiAction
 	public StatuscodeMap yesterday() {
 		MapValue result = new MapValue();
-		result.put("count", yesterdayCount);
-		result.put("pathCount", yesterdayPathCount);
-		result.put("ipCount", yesterdayIpCount);
-		result.put("userAgentCount", yesterdayUserAgentCount);
+		synchronized (VisitCount.class) {
+			result.put("count", yesterdayCount);
+			result.put("pathCount", yesterdayPathCount);
+			result.put("ipCount", yesterdayIpCount);
+			result.put("userAgentCount", yesterdayUserAgentCount);
+		}
 		
 		StatuscodeMap sm = new StatuscodeMap();
 		sm.setCode(1);
@@ -59,7 +64,7 @@ public class VisitCount extends Responsor {
 		return sm;
 	}
 	
-	public static void visit(HttpServletRequest request) {
+	public static synchronized void visit(HttpServletRequest request) {
 		String realIp = request.getHeader("X-Real-IP");
 		String forwarded = request.getHeader("X-Forwarded-For");
 		String ip = !StringUtil.isEmpty(realIp) ? realIp : (!StringUtil.isEmpty(forwarded) ? forwarded : request.getRemoteAddr());
