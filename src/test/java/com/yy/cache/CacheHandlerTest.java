@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -122,6 +124,64 @@ public class CacheHandlerTest
             }
             cache.clear();
             assertNull(cache.get());
+        }
+    }
+
+    /** memory with Redis, memory with disk */
+    private static final boolean[][] MEMORY_AND_STORE = {{true, true, false}, {true, false, true}};
+
+    @Test
+    public void writeAfterRestartKeepsStoredData() throws Exception
+    {
+        for (int i = 0; i < MEMORY_AND_STORE.length; i++)
+        {
+            CacheConfig config = CacheItem.config("restart-map" + i, MEMORY_AND_STORE[i]);
+            MapCacheHandler<CacheItem> map = new MapCacheHandler<CacheItem>(config) {};
+            map.clear();
+            map.set("a", CacheItem.of(1, "a"));
+            map.set("b", CacheItem.of(2, "b"));
+            map = new MapCacheHandler<CacheItem>(config) {};
+            map.set("c", CacheItem.of(3, "c"));
+            assertEquals("[a, b, c]", new TreeSet<String>(map.get().keySet()).toString());
+            map = new MapCacheHandler<CacheItem>(config) {};
+            map.remove("a");
+            assertEquals("[b, c]", new TreeSet<String>(map.get().keySet()).toString());
+            assertEquals("[b, c]", new TreeSet<String>(new MapCacheHandler<CacheItem>(config) {}.get().keySet()).toString());
+            map.set(new HashMap<String, CacheItem>());
+            assertEquals(0, new MapCacheHandler<CacheItem>(config) {}.size());
+            map.clear();
+
+            config = CacheItem.config("restart-list" + i, MEMORY_AND_STORE[i]);
+            ListCacheHandler<CacheItem> list = new ListCacheHandler<CacheItem>(config) {};
+            list.clear();
+            list.set(CacheItem.list(CacheItem.of(1, "a"), CacheItem.of(2, "b")));
+            list = new ListCacheHandler<CacheItem>(config) {};
+            list.set(CacheItem.of(3, "c"));
+            assertEquals("1a,2b,3c", CacheItem.text(list.get()));
+            list = new ListCacheHandler<CacheItem>(config) {};
+            list.add(CacheItem.of(4, "d"));
+            assertEquals("1a,2b,3c,4d", CacheItem.text(list.get()));
+            list = new ListCacheHandler<CacheItem>(config) {};
+            list.removeByItemValue(1);
+            assertEquals("2b,3c,4d", CacheItem.text(list.get()));
+            assertEquals("2b,3c,4d", CacheItem.text(new ListCacheHandler<CacheItem>(config) {}.get()));
+            list.clear();
+
+            config = CacheItem.config("restart-maplist" + i, MEMORY_AND_STORE[i]);
+            MapListCacheHandler<CacheItem> mapList = new MapListCacheHandler<CacheItem>(config) {};
+            mapList.clear();
+            mapList.set("j", CacheItem.list(CacheItem.of(1, "a")));
+            mapList.set("k", CacheItem.list(CacheItem.of(2, "b")));
+            mapList = new MapListCacheHandler<CacheItem>(config) {};
+            mapList.set("m", CacheItem.list(CacheItem.of(3, "c")));
+            assertEquals("[j, k, m]", new TreeSet<String>(mapList.get().keySet()).toString());
+            mapList = new MapListCacheHandler<CacheItem>(config) {};
+            mapList.remove("j");
+            assertEquals("[k, m]", new TreeSet<String>(mapList.get().keySet()).toString());
+            assertEquals("[k, m]", new TreeSet<String>(new MapListCacheHandler<CacheItem>(config) {}.get().keySet()).toString());
+            mapList.set(new HashMap<String, List<CacheItem>>());
+            assertEquals(0, new MapListCacheHandler<CacheItem>(config) {}.size());
+            mapList.clear();
         }
     }
 

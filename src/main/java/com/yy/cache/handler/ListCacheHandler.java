@@ -279,7 +279,8 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         if (config.isSaveMemory()) {
             // 保存内存
             if (memoryCache == null) {
-                memoryCache = new ArrayList<>();
+                List<T> list = get();
+                memoryCache = list != null ? list : new ArrayList<>();
             }
             int index = -1;
             int l = memoryCache.size();
@@ -358,7 +359,8 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         if (config.isSaveMemory()) {
             // 保存内存
             if (memoryCache == null) {
-                memoryCache = new ArrayList<>();
+                List<T> list = get();
+                memoryCache = list != null ? list : new ArrayList<>();
             }
             memoryCache.add(data);
         }
@@ -403,7 +405,8 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         if (config.isSaveMemory()) {
             // 删除内存
             if (memoryCache == null) {
-                memoryCache = new ArrayList<>();
+                List<T> list = get();
+                memoryCache = list != null ? list : new ArrayList<>();
             }
             int l = memoryCache.size();
             for (int i=0;i < l;i++) {

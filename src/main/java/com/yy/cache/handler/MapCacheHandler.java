@@ -122,8 +122,8 @@ public class MapCacheHandler<T> extends CacheHandler<T> {
                                 dataMap.put(item.getKey(), dataStr);
                         }
                     }
+                    jedis.del(dataKey);
                     if (!dataMap.isEmpty()) {
-                        jedis.del(dataKey);
                         jedis.hset(dataKey, dataMap);
                     }
                 }
@@ -148,7 +148,8 @@ public class MapCacheHandler<T> extends CacheHandler<T> {
         if (config.isSaveMemory()) {
             // 保存内存
             if (memoryCache == null) {
-                memoryCache = new HashMap<>();
+                Map<String, T> map = get();
+                memoryCache = map != null ? map : new HashMap<>();
             }
             memoryCache.put(key, data);
         }
@@ -185,7 +186,8 @@ public class MapCacheHandler<T> extends CacheHandler<T> {
         if (config.isSaveMemory()) {
             // 删除内存
             if (memoryCache == null) {
-                memoryCache = new HashMap<>();
+                Map<String, T> map = get();
+                memoryCache = map != null ? map : new HashMap<>();
             }
             memoryCache.remove(key);
         }

@@ -183,8 +183,8 @@ public class MapListCacheHandler<T> extends CacheHandler<T> {
 						}
 					}
 
+					jedis.del(dataKey);
 					if (!dataMap.isEmpty()) {
-						jedis.del(dataKey);
 						jedis.hset(dataKey, dataMap);
 					}
 				}
@@ -213,7 +213,8 @@ public class MapListCacheHandler<T> extends CacheHandler<T> {
 
 		if (config.isSaveMemory()) {
 			if (memoryCache == null) {
-				memoryCache = new HashMap<String, List<T>>();
+				Map<String, List<T>> map = this.get();
+				memoryCache = map != null ? map : new HashMap<String, List<T>>();
 			}
 			memoryCache.put(key, data);
 		}
@@ -300,7 +301,8 @@ public class MapListCacheHandler<T> extends CacheHandler<T> {
 
 		if (config.isSaveMemory()) {
 			if (memoryCache == null) {
-				memoryCache = new HashMap<String, List<T>>();
+				Map<String, List<T>> map = this.get();
+				memoryCache = map != null ? map : new HashMap<String, List<T>>();
 			}
 			memoryCache.remove(key);
 		}
