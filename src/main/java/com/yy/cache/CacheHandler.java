@@ -103,7 +103,7 @@ public abstract class CacheHandler<T> {
 
 	// 标识句柄还存在
 	// 
-	public void still() {
+	public synchronized void still() {
 		
 		CacheConfig config = getConfig();
 		
@@ -264,7 +264,7 @@ public abstract class CacheHandler<T> {
 
 	// 检测过期
 	// 过期的清空
-	private void checkExpires() {
+	private synchronized void checkExpires() {
 		
 		CacheConfig config = getConfig();
 		String name = config.getName();

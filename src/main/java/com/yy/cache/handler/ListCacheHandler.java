@@ -67,7 +67,7 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         return result;
     }
 
-    public T get(Object itemValue) {
+    public synchronized T get(Object itemValue) {
         CacheConfig config = getConfig();
         String dataKey = getDataKey();
         String listItemKey = config.getListItemKey();

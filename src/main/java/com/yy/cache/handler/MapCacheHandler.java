@@ -66,7 +66,7 @@ public class MapCacheHandler<T> extends CacheHandler<T> {
         return result;
     }
 
-    public T get(String key) {
+    public synchronized T get(String key) {
         CacheConfig config = getConfig();
         String dataKey = getDataKey();
 
