@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.future.ConnectFuture;
@@ -245,7 +246,7 @@ public class ExecutorSocketClient {
     关闭
      */
     private void shutdownHandler() {
-        if (connector != null && connector.isActive()) {
+        if (connector != null && !connector.isDisposing()) {
             Map<Long, IoSession> session = connector.getManagedSessions();
 
             Iterator<Long> keys = session.keySet().iterator();
@@ -278,8 +279,10 @@ public class ExecutorSocketClient {
         } catch (Exception e) {
             Logger.log(SOCKET_NAME + " 连接失败，" + e.getMessage(), "remoteData");
         } finally {
-            //连接断开
-            reconnect();
+            //连接断开，服务未关闭时重连
+            if (!connector.isDisposing()) {
+                reconnect();
+            }
         }
     }
 
@@ -298,11 +301,14 @@ public class ExecutorSocketClient {
 
         reconnectTimes += 1;
 
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.schedule(new Runnable() {
             public void run() {
                 createSession();
             }
         }, delay, TimeUnit.SECONDS);
+        //执行完已安排的重连后结束线程
+        scheduler.shutdown();
     }
     
     

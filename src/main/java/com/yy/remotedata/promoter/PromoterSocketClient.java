@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.future.ConnectFuture;
@@ -151,7 +152,7 @@ public class PromoterSocketClient {
 	}
 	
 	private void shutdownHandler() {
-		if (connector == null || !connector.isActive()) {
+		if (connector == null || connector.isDisposing()) {
 			return;
 		}
 		
@@ -175,7 +176,9 @@ public class PromoterSocketClient {
 		} catch (Exception e) {
 			Logger.log(SOCKET_NAME + " 连接失败，" + e.getMessage(), "remoteData");
 		} finally {
-			reconnect();
+			if (!connector.isDisposing()) {// 服务未关闭时重连
+				reconnect();
+			}
 		}
 	}
 	
@@ -188,12 +191,14 @@ public class PromoterSocketClient {
 		}
 		
 		reconnectTimes = reconnectTimes + 1;
-		Executors.newSingleThreadScheduledExecutor().schedule(new Runnable(){
+		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+		scheduler.schedule(new Runnable(){
 			@Override
 			public void run() {
 				createSession();
 			}
 		}, delay, TimeUnit.SECONDS);
+		scheduler.shutdown();// 执行完已安排的重连后结束线程
 	}
 	
 	public static List<MapValue> getSessions() {
