@@ -1,6 +1,7 @@
 package com.yy.remotedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,9 +14,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.apache.mina.core.session.DummySession;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,9 +27,14 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.TestServer;
 import com.yy.TestServer.Config;
+import com.yy.remotedata.executor.ExecutorSocketClient;
 import com.yy.remotedata.promoter.PromoterSocketClient;
+import com.yy.remotedata.promoter.PromoterSocketHandler;
+import com.yy.remotedata.server.RemoteDataSocketHandler;
 import com.yy.remotedata.server.RemoteDataSocketServer;
 import com.yy.statuscode.StatuscodeMap;
+import com.yy.streamdata.socket.StreamData;
+import com.yy.streamdata.socket.StreamDataStruct;
 import com.yy.util.MapValue;
 import com.yy.web.config.WebConfig;
 import com.yy.web.config.struct.FactoryDbStruct;
@@ -165,5 +174,106 @@ public class RemoteDataTest
         StatuscodeMap sm = noExecutor.get();
         assertEquals(0, sm.getCode());
         assertTrue(sm.getDescription(), sm.getDescription().length() > 0);
+        // the answer is the sending thread's own, so no late result is left behind
+        Thread.sleep(5000);
+        assertTrue(PromoterSocketClient.getResults().toString(), PromoterSocketClient.getResults().isEmpty());
+    }
+
+    private static byte[] regist(String factoryKey)
+    {
+        StreamDataStruct regist = new StreamDataStruct();
+        regist.setAction("regist");
+        MapValue params = new MapValue();
+        params.put("factoryKey", factoryKey);
+        params.put("identity", "executor");
+        regist.setParams(params);
+        return StreamData.build(regist);
+    }
+
+    /** Registers executor sessions that are closed before the server handles their close. */
+    private static void registClosed(String factoryKey, int count) throws Exception
+    {
+        for (int i = 0; i < count; i++)
+        {
+            DummySession closed = new DummySession();
+            new RemoteDataSocketHandler().messageReceived(closed, regist(factoryKey));
+            closed.closeNow();
+        }
+    }
+
+    @Test
+    public void aRequestWaitingForAnExecutorDropsItsClosedSessions() throws Exception
+    {
+        registClosed("rdclosed", 2);
+        StreamDataStruct request = PromoterSocketHandler.buildDbSelectDataStruct("rdclosed", "rdagent", "SELECT 1");
+        request.getParams().put("requestId", "rdclosed-request");
+        FutureTask<StatuscodeMap> forward = new FutureTask<>(() -> RemoteDataSocketHandler.forward(request));
+        new Thread(forward).start();
+        for (int i = 0; i < 30 && RemoteDataSocketServer.getExecutorSessions().containsKey("rdclosed"); i++)
+        {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1500);
+
+        // an executor registers while the request waits, and answers it
+        DummySession live = new DummySession();
+        RemoteDataSocketHandler handler = new RemoteDataSocketHandler();
+        handler.messageReceived(live, regist("rdclosed"));
+        StreamDataStruct response = new StreamDataStruct();
+        response.setAction("response");
+        response.setParams(request.getParams());
+        response.setData(StatuscodeMap.instance(1).toJson());
+        handler.messageReceived(live, StreamData.build(response));
+        assertEquals(1, forward.get(30, TimeUnit.SECONDS).getCode());
+        handler.sessionClosed(live);
+    }
+
+    @Test
+    public void heartBeatDropsEveryClosedSession() throws Exception
+    {
+        registClosed("rdbeat", 3);
+        // the heartbeat runs every 15 seconds
+        for (int i = 0; i < 170 && RemoteDataSocketServer.getExecutorSessions().containsKey("rdbeat"); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertFalse(RemoteDataSocketServer.getExecutorSessions().containsKey("rdbeat"));
+    }
+
+    @Test
+    public void aClosedPromoterSessionIsNoLongerUsed() throws Exception
+    {
+        PromoterSocketHandler handler = new PromoterSocketHandler();
+        DummySession session = new DummySession();
+        handler.sessionOpened(session);
+        session.closeNow();
+        handler.sessionClosed(session);
+        assertFalse(PromoterSocketClient.getSessions().stream().anyMatch(item -> item.get("sessionId").equals(session.getId())));
+    }
+
+    @Test
+    public void executorClientLeavesNoThreadBehindAfterShutdown() throws Exception
+    {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ExecutorSocketClient.init(false);
+        ExecutorSocketClient.setConfig("127.0.0.1", port, 1);
+        ExecutorSocketClient.setEnabled(true);
+        ExecutorSocketClient.startup();
+        // nothing listens on the port: the connect fails and a reconnect is due in 5 seconds
+        Thread.sleep(1000);
+        ExecutorSocketClient.setEnabled(false);
+        List<String> left = null;
+        for (int i = 0; i < 100 && (left == null || !left.isEmpty()); i++)
+        {
+            Thread.sleep(100);
+            left = Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread) && thread.getName().startsWith("pool-"))
+                .map(Thread::getName).collect(Collectors.toList());
+        }
+        assertEquals("[]", left.toString());
     }
 }

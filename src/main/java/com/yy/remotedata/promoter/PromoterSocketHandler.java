@@ -12,6 +12,7 @@ import com.yy.util.StringUtil;
 import com.yy.web.config.WebConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,10 +25,10 @@ import org.apache.mina.core.session.IoSession;
 
 public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	private static String sign = StringUtil.gsid(8);
-	private static List<SessionStruct> sessions = new ArrayList<>();
-	private static Map<String, StatuscodeMap> callbacks = new LinkedHashMap<>();
-	private static Map<String, StatuscodeMap> results = new LinkedHashMap<>();
-	private static List<String> failedRequestIds = new ArrayList<>();
+	private static List<SessionStruct> sessions = Collections.synchronizedList(new ArrayList<>());
+	private static Map<String, StatuscodeMap> callbacks = Collections.synchronizedMap(new LinkedHashMap<>());
+	private static Map<String, StatuscodeMap> results = Collections.synchronizedMap(new LinkedHashMap<>());
+	private static List<String> failedRequestIds = Collections.synchronizedList(new ArrayList<>());
 	
 	@Override
 	public void sessionCreated(IoSession session) throws Exception {
@@ -43,6 +44,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	@Override
 	public void sessionClosed(IoSession session) {
 		Logger.log(PromoterSocketClient.SOCKET_NAME + " 连接会话关闭，session[" + session.getId() + "]", "remoteData");
+		removeSession(session);
 	}
 
 	@Override
@@ -99,18 +101,20 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	
 	private SessionStruct getSessionStruct(long sessionId) {
 		SessionStruct session = null;
-		for (int i = sessions.size() - 1; i >= 0; i--) {
-			SessionStruct item = sessions.get(i);
-			if (item == null) {
-				sessions.remove(i);
-				continue;
-			}
-			
-			if (sessionId == item.getSession().getId()) {
-				sessions.remove(i);
-				sessions.add(item);
-				session = item;
-				break;
+		synchronized (sessions) {
+			for (int i = sessions.size() - 1; i >= 0; i--) {
+				SessionStruct item = sessions.get(i);
+				if (item == null) {
+					sessions.remove(i);
+					continue;
+				}
+				
+				if (sessionId == item.getSession().getId()) {
+					sessions.remove(i);
+					sessions.add(item);
+					session = item;
+					break;
+				}
 			}
 		}
 		return session;
@@ -146,30 +150,35 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 			if (sm == null) {
 				sm = new StatuscodeMap();
 			}
-			int requestIdIndex = failedRequestIds.indexOf(requestId);
-			if (requestIdIndex == -1) {
-				callbacks.put(requestId, sm);
-			} else {
-				failedRequestIds.remove(requestIdIndex);
-			}			
+			synchronized (failedRequestIds) {
+				int requestIdIndex = failedRequestIds.indexOf(requestId);
+				if (requestIdIndex == -1) {
+					callbacks.put(requestId, sm);
+				} else {
+					failedRequestIds.remove(requestIdIndex);
+				}
+			}
 		} 
 	}
 	
 	private static SessionStruct getSession() {
 		long date = new Date().getTime();
 		while(true) {
-			int l = sessions.size();
-			for (int i = 0; i < l; i++) {
-				SessionStruct struct = sessions.get(i);
-				if (struct == null) {
-					sessions.remove(i);
-					i--;
-					continue;
-				}
-				if (!struct.isBusy()) {
-					sessions.remove(i);
-					sessions.add(struct);
-					return struct;
+			synchronized (sessions) {
+				int l = sessions.size();
+				for (int i = 0; i < l; i++) {
+					SessionStruct struct = sessions.get(i);
+					if (struct == null) {
+						sessions.remove(i);
+						i--;
+						l--;
+						continue;
+					}
+					if (!struct.isBusy()) {
+						sessions.remove(i);
+						sessions.add(struct);
+						return struct;
+					}
 				}
 			}
 			
@@ -186,10 +195,12 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	
 	private static void removeSession(IoSession session) {
 		long sessionId = session.getId();
-		for (SessionStruct item : sessions) {
-			if (item.getSession().getId() == sessionId) {
-				sessions.remove(item);
-				break;
+		synchronized (sessions) {
+			for (SessionStruct item : sessions) {
+				if (item.getSession().getId() == sessionId) {
+					sessions.remove(item);
+					break;
+				}
 			}
 		}
 	}
@@ -347,7 +358,8 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 				results.remove(key);
 				break;
 			} else {
-				if (new Date().getTime() - date > 60000) {
+				// 发送线程等待可用会话与等待返回各最多约 60 秒，超时须长于两者之和，否则其结果晚到后留在 results 中
+				if (new Date().getTime() - date > 125000) {
 					sm = new StatuscodeMap();
 					sm.setDescription("远程请求数据超时");
 					break;
@@ -366,14 +378,20 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 	}
 	
 	static List<SessionStruct> getSessions() {
-		return sessions;
+		synchronized (sessions) {
+			return new ArrayList<>(sessions);
+		}
 	}
 	
 	static Map<String, StatuscodeMap> getCallbacks() {
-		return callbacks;
+		synchronized (callbacks) {
+			return new LinkedHashMap<>(callbacks);
+		}
 	}
 
 	static Map<String, StatuscodeMap> getResults() {
-		return results;
+		synchronized (results) {
+			return new LinkedHashMap<>(results);
+		}
 	}
 }

@@ -11,6 +11,7 @@ import com.yy.util.MapValue;
 import com.yy.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -30,10 +31,11 @@ import org.apache.mina.core.session.IoSession;
  */
 public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandler {
 
+	// executorSessions、promoterSessions 及其中的列表只在类锁（RemoteDataSocketHandler.class）内访问
 	private static Map<String, List<SessionStruct>>	executorSessions	= new LinkedHashMap<String, List<SessionStruct>>();	// [factoryKey, [connectSession]]
 	private static Map<String, List<SessionStruct>>	promoterSessions	= new LinkedHashMap<String, List<SessionStruct>>();	// [sign, [connectSession]]
-	private static Map<String, StatuscodeMap>		callbacks			= new LinkedHashMap<String, StatuscodeMap>();			// [requestId, statuscode]
-	private static List<String>						failedRequestIds	= new ArrayList<String>();	// [requestId]
+	private static Map<String, StatuscodeMap>		callbacks			= Collections.synchronizedMap(new LinkedHashMap<String, StatuscodeMap>());			// [requestId, statuscode]
+	private static List<String>						failedRequestIds	= Collections.synchronizedList(new ArrayList<String>());	// [requestId]
 	private static final int						CONTENT_LOG_COTOUT	= 400;										// 转发日志，content内容截取长度
 	private static Timer							heartBeatTimer;
 
@@ -119,7 +121,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 	 * @param findCallback
 	 *            参数为 [sessions, factoryKey, sessionList, item]，可为null
 	 */
-	private static SessionStruct getSessionStruct(long sessionId, final TodoInterface<Void, Object[]> findCallback) {
+	private static synchronized SessionStruct getSessionStruct(long sessionId, final TodoInterface<Void, Object[]> findCallback) {
 		SessionStruct session = null;
 
 		List<Map<String, List<SessionStruct>>> list = new ArrayList<Map<String, List<SessionStruct>>>();
@@ -213,7 +215,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 	 * @param identity
 	 * @param session
 	 */
-	private static void addSesseion(String factoryKey, String sign, String identity, IoSession session) {
+	private static synchronized void addSesseion(String factoryKey, String sign, String identity, IoSession session) {
 		List<SessionStruct> sessionList;
 
 		// 根据身份分类添加session连接
@@ -271,40 +273,50 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 	 *            每次等待的毫秒数
 	 */
 	private static SessionStruct getSessionStruct(String factoryKey, Map<String, List<SessionStruct>> sessions, String name, int timeout, int sleep) {
-		List<SessionStruct> sessionList = sessions.get(factoryKey);
-		if (sessionList == null) {
-			sessionList = new ArrayList<SessionStruct>();
-			sessions.put(factoryKey, sessionList);
-			Logger.log("没有可用的" + name + "连接");
+		List<SessionStruct> sessionList;
+		synchronized (RemoteDataSocketHandler.class) {
+			sessionList = sessions.get(factoryKey);
+			if (sessionList == null) {
+				sessionList = new ArrayList<SessionStruct>();
+				sessions.put(factoryKey, sessionList);
+				Logger.log("没有可用的" + name + "连接");
+			}
 		}
 
 		long date = new Date().getTime();
 
 		while (true) {
-			sessionList = (List<SessionStruct>) sessions.get(factoryKey);
-			int l = sessionList.size();
+			synchronized (RemoteDataSocketHandler.class) {
+				sessionList = (List<SessionStruct>) sessions.get(factoryKey);
+				// removeSession 移除最后一个会话时会一并移除 factoryKey
+				int l = sessionList != null ? sessionList.size() : 0;
 
-			for (int i = 0; i < l; i++) {
-				SessionStruct struct = sessionList.get(i);
+				for (int i = 0; i < l; i++) {
+					SessionStruct struct = sessionList.get(i);
 
-				if (struct == null) {
-					sessionList.remove(i);
-					i--;
-					continue;
-				}
+					if (struct == null) {
+						sessionList.remove(i);
+						i--;
+						l--;
+						continue;
+					}
 
-				if (!struct.isBusy()) {
-					IoSession session = struct.getSession();
-					if (session.isConnected()) {
-						if (session.isActive()) {
-							if (!session.isClosing()) {
-								sessionList.remove(i);
-								sessionList.add(struct);
-								return struct;
+					if (!struct.isBusy()) {
+						IoSession session = struct.getSession();
+						if (session.isConnected()) {
+							if (session.isActive()) {
+								if (!session.isClosing()) {
+									sessionList.remove(i);
+									sessionList.add(struct);
+									return struct;
+								}
 							}
 						}
+						// removeSession 已从 sessionList 中移除该项
+						removeSession(session);
+						i--;
+						l--;
 					}
-					removeSession(session);
 				}
 			}
 
@@ -589,24 +601,39 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 		StatuscodeMap sm = StatuscodeMap.parse(dataStruct.getStringData());
 
 		// 已超时的请求移除failedRequestIds中的记录，否则保存返回结果
-		int requestIdIndex = failedRequestIds.indexOf(requestId);
-		if (requestIdIndex == -1) {
-			callbacks.put(requestId, sm);
-		} else {
-			failedRequestIds.remove(requestIdIndex);
+		synchronized (failedRequestIds) {
+			int requestIdIndex = failedRequestIds.indexOf(requestId);
+			if (requestIdIndex == -1) {
+				callbacks.put(requestId, sm);
+			} else {
+				failedRequestIds.remove(requestIdIndex);
+			}
 		}
 	}
 
-	static Map<String, List<SessionStruct>> getExecutorSessions() {
-		return executorSessions;
+	static synchronized Map<String, List<SessionStruct>> getExecutorSessions() {
+		return copySessions(executorSessions);
 	}
 
-	static Map<String, List<SessionStruct>> getPromoterSessions() {
-		return promoterSessions;
+	static synchronized Map<String, List<SessionStruct>> getPromoterSessions() {
+		return copySessions(promoterSessions);
 	}
 
 	static Map<String, StatuscodeMap> getCallbacks() {
-		return callbacks;
+		synchronized (callbacks) {
+			return new LinkedHashMap<String, StatuscodeMap>(callbacks);
+		}
+	}
+
+	/**
+	 * 复制会话表，供锁外遍历
+	 */
+	private static Map<String, List<SessionStruct>> copySessions(Map<String, List<SessionStruct>> sessions) {
+		Map<String, List<SessionStruct>> copy = new LinkedHashMap<String, List<SessionStruct>>();
+		for (Map.Entry<String, List<SessionStruct>> entry : sessions.entrySet()) {
+			copy.put(entry.getKey(), new ArrayList<SessionStruct>(entry.getValue()));
+		}
+		return copy;
 	}
 
 	/**
@@ -624,22 +651,25 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 				sessions.add(executorSessions);
 				sessions.add(promoterSessions);
 
-				for (Map<String, List<SessionStruct>> typeSessions : sessions) {
-					Iterator<String> factoryKeys = typeSessions.keySet().iterator();
-					while (factoryKeys.hasNext()) {
-						String factoryKey = factoryKeys.next();
-						List<SessionStruct> sessionList = typeSessions.get(factoryKey);
+				synchronized (RemoteDataSocketHandler.class) {
+					// removeSession 会修改列表及 factoryKey，遍历其副本
+					for (Map<String, List<SessionStruct>> typeSessions : sessions) {
+						Iterator<String> factoryKeys = new ArrayList<String>(typeSessions.keySet()).iterator();
+						while (factoryKeys.hasNext()) {
+							String factoryKey = factoryKeys.next();
+							List<SessionStruct> sessionList = typeSessions.get(factoryKey);
 
-						for (SessionStruct item : sessionList) {
-							IoSession session = item.getSession();
-							try {
-								if (session == null || !(session.isConnected() && session.isActive())) {
+							for (SessionStruct item : new ArrayList<SessionStruct>(sessionList)) {
+								IoSession session = item.getSession();
+								try {
+									if (session == null || !(session.isConnected() && session.isActive())) {
+										removeSession(session);
+									} else {
+										session.write(KeepAliveHandler.getRequest());
+									}
+								} catch (Exception e) {
 									removeSession(session);
-								} else {
-									session.write(KeepAliveHandler.getRequest());
 								}
-							} catch (Exception e) {
-								removeSession(session);
 							}
 						}
 					}
