@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -224,5 +227,78 @@ public class BaseSocketTest
         SERVER.sendAll("socket-twice", data("ask", "to all"), collect(answers), true);
         assertEquals("[same:to all]", answers.toString());
         assertEquals("[]", copyGot.toString());
+    }
+
+    /** A client (not started) of a port where nothing listens yet, reconnecting every second */
+    private static BaseSocketClient offline(int port)
+    {
+        BaseSocketClient client = new BaseSocketClient();
+        BaseSocketClientConfig config = new BaseSocketClientConfig();
+        config.setPort(port);
+        config.setReconnectTime(1);
+        client.init(true, config);
+        return client;
+    }
+
+    private static int freePort() throws Exception
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void stoppedClientLeavesNoReconnectThreads() throws Exception
+    {
+        // the client's threads, and the reconnect schedulers they make, fall in this group
+        ThreadGroup group = new ThreadGroup("offline client");
+        BaseSocketClient client = offline(freePort());
+        Thread starter = new Thread(group, client::startup);
+        starter.start();
+        starter.join();
+        Thread.sleep(3500);
+        client.shutdown();
+        Thread.sleep(2500);
+        String left = Thread.getAllStackTraces().entrySet().stream()
+            .filter(e -> e.getKey().getThreadGroup() == group)
+            .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().contains("ScheduledThreadPoolExecutor")))
+            .map(e -> e.getKey().getName()).collect(Collectors.toList()).toString();
+        assertEquals("[]", left);
+    }
+
+    @Test
+    public void pollingWhileOfflineKeepsToMaxConnections() throws Exception
+    {
+        int free = freePort();
+        BaseSocketClient client = offline(free);
+        client.startup();
+        Thread.sleep(500);
+        for (int i = 0; i < 3; i++)
+        {
+            assertNull(client.getAvailableSession(0));
+        }
+        List<Socket> accepted = new ArrayList<>();
+        try (ServerSocket server = new ServerSocket(free))
+        {
+            Thread.sleep(2000);
+            server.setSoTimeout(300);
+            try
+            {
+                for (;;)
+                {
+                    accepted.add(server.accept());
+                }
+            }
+            catch (SocketTimeoutException e)
+            {
+            }
+            client.shutdown();
+            for (Socket socket : accepted)
+            {
+                socket.close();
+            }
+        }
+        assertEquals(1, accepted.size());
     }
 }

@@ -12,7 +12,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
@@ -37,10 +39,12 @@ public class BaseSocketClient{
 	private BaseSocketClientConfig config;
 	private boolean enabled;
 	private boolean inited;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	private IoConnector connector;
 	private int reconnectTimes = 0;
+	// 维持会话（含重连）的线程数
+	private AtomicInteger sessionThreads = new AtomicInteger();
 	
 	private List<SessionStruct> sessionList = new ArrayList<SessionStruct>();
 
@@ -69,6 +73,8 @@ public class BaseSocketClient{
 		
 		shutdown();		
 		
+		isRunning = true;
+		
 		// 新开线程启动服务
 		Thread newThread = new Thread(new Runnable(){
 			@Override
@@ -78,8 +84,6 @@ public class BaseSocketClient{
 		});
 		newThread.start();
 		
-		isRunning = true;
-		
 		Logger.log("启动 " + serviceName + " 服务", getConfig().getLogDir());
 	}
 	
@@ -88,9 +92,9 @@ public class BaseSocketClient{
 	 */
 	public void shutdown(){
 		if(connector != null){
+			isRunning = false;
 			shutdownHandler();
 			Logger.log("关闭 " + serviceName + " 服务", getConfig().getLogDir());
-			isRunning = false;
 		}
 	}
 
@@ -177,6 +181,7 @@ public class BaseSocketClient{
 	 * 创建 session 线程
 	 */
 	private Thread createSessionThread(){
+		sessionThreads.incrementAndGet();
 		Thread thread = new Thread( new Runnable(){
 			@Override
 			public void run() {
@@ -224,6 +229,11 @@ public class BaseSocketClient{
 	 * 重连处理
 	 */
 	private void reconnect(){
+		// 服务已关闭或停用，不再重连
+		if(!isRunning || !isEnabled()){
+			sessionThreads.decrementAndGet();
+			return;
+		}
 		//重新连接机制
 		long delay 						= 0;
 		if( reconnectTimes < getConfig().getMaxReconnectionTimes() ){
@@ -236,12 +246,15 @@ public class BaseSocketClient{
 		}
 		
 		reconnectTimes++;
-		Executors.newSingleThreadScheduledExecutor().schedule(new Runnable(){			
+		ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+		executor.schedule(new Runnable(){			
 			@Override
 			public void run() {
 				createSession();
 			}
 		}, delay, TimeUnit.SECONDS);
+		// 执行完已排定的重连后结束线程
+		executor.shutdown();
 	}
 	
 	/**
@@ -332,7 +345,7 @@ public class BaseSocketClient{
 	 * @param sessionId 会话ID，0为不限定
 	 * @return
 	 */
-	public SessionStruct getAvailableSession(long sessionId){
+	public synchronized SessionStruct getAvailableSession(long sessionId){
 		SessionStruct session = null;
 		
 		for(SessionStruct item:sessionList){
@@ -355,7 +368,7 @@ public class BaseSocketClient{
 			}
 		}
 		
-		if(session == null && sessionList.size() < getConfig().getMaxConnections()){
+		if(session == null && sessionThreads.get() < getConfig().getMaxConnections()){
 			// 建立新 Session 
 			createSessionThread();
 		}
@@ -368,7 +381,7 @@ public class BaseSocketClient{
 	 * @param sessionId 会话ID
 	 * @return
 	 */
-	public SessionStruct getSession(long sessionId){
+	public synchronized SessionStruct getSession(long sessionId){
 		for(SessionStruct item:sessionList){
 			if(item != null && item.getSession().getId() == sessionId){
 				return item;
