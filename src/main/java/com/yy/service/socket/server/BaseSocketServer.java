@@ -192,7 +192,7 @@ public class BaseSocketServer {
 	public Map<String, MapValue> getCallbacks() {
 		Map<String, MapValue> result = new HashMap<String, MapValue>();
 		Map<String, StatuscodeMap> callbacks = this.sessionHandler.getCallbacks();
-		Iterator<String> iterator = callbacks.keySet().iterator();
+		Iterator<String> iterator = new ArrayList<String>(callbacks.keySet()).iterator();
 		while (iterator.hasNext()) {
 			String messageId = iterator.next();
 			StatuscodeMap response = callbacks.get(messageId);
@@ -285,7 +285,7 @@ public class BaseSocketServer {
 	 * 
 	 * @return
 	 */
-	public List<String> getSessionAppCodeList() {
+	public synchronized List<String> getSessionAppCodeList() {
 		List<String> result = new ArrayList<String>();
 		for (String appCode : this.sessionMap.keySet()) {
 			result.add(appCode);
@@ -300,7 +300,7 @@ public class BaseSocketServer {
 	 * @param appCode
 	 * @return
 	 */
-	public List<SessionStruct> getSessionList(String appCode) {
+	public synchronized List<SessionStruct> getSessionList(String appCode) {
 		if (appCode == null) {
 			List<SessionStruct> result = new ArrayList<SessionStruct>();
 			for (String appCodeItem : this.sessionMap.keySet()) {
@@ -320,7 +320,7 @@ public class BaseSocketServer {
 	 * @param sessionId
 	 * @return
 	 */
-	public SessionStruct getSession(long sessionId) {
+	public synchronized SessionStruct getSession(long sessionId) {
 		for (String appCode : this.sessionMap.keySet()) {
 			List<SessionStruct> list = this.sessionMap.get(appCode);
 			for (SessionStruct item : list) {
@@ -340,7 +340,7 @@ public class BaseSocketServer {
 	 * @param clientId
 	 * @return
 	 */
-	public SessionStruct getSession(String appCode, String clientId) {
+	public synchronized SessionStruct getSession(String appCode, String clientId) {
 		List<SessionStruct> list = this.getSessionList(appCode);
 		if (list != null && list.size() > 0) {
 			if (StringUtil.isEmpty(clientId)) {

@@ -11,6 +11,7 @@ import com.yy.util.MapValue;
 import com.yy.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,9 +28,9 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 
 	private BaseSocketServer socketServer;
 	
-	private volatile Map<String, StatuscodeMap> callbacks = new LinkedHashMap<String, StatuscodeMap>();
+	private volatile Map<String, StatuscodeMap> callbacks = Collections.synchronizedMap(new LinkedHashMap<String, StatuscodeMap>());
 
-	private volatile List<String> failedMessageIds = new ArrayList<String>();
+	private volatile List<String> failedMessageIds = Collections.synchronizedList(new ArrayList<String>());
 
 	private Timer heartBeatTimer;
 
@@ -321,7 +322,7 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 		}
 		// 已超时，删除
 		else {
-			failedMessageIds.remove(messageIdIndex);
+			failedMessageIds.remove(messageId);
 		}
 	}
 
