@@ -185,6 +185,7 @@ public class Logger {
 				out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8"));
 			}
 			out.write(message);
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(out != null) {
@@ -229,6 +230,9 @@ public class Logger {
 					dirQueues.put(dir, dirQueue);
 				}
 				dirQueue.add(item);
+				for(int i=dirQueue.size()-QUEUE_MAX; i>0; i--) {
+					dirQueue.remove(0);
+				}
 			}
 			for(int i=queue.size()-QUEUE_MAX; i>0; i--) {
 				queue.remove(0);
@@ -274,13 +278,13 @@ public class Logger {
 			return new ArrayList<QueueDataStruct>();
 		}
 		if(afterId <= 0) {
-			return queue;
+			return new ArrayList<QueueDataStruct>(queue);
 		}
 		synchronized (StringUtil.isEmpty(dir)?Logger.queue:dirQueues) {
 			int l = queue.size();
 			for(int i=0; i<l; i++) {
 				if(queue.get(i).getId() > afterId) {
-					return queue.subList(i, l);
+					return new ArrayList<QueueDataStruct>(queue.subList(i, l));
 				}
 			}
 			return new ArrayList<QueueDataStruct>();
@@ -292,14 +296,14 @@ public class Logger {
 			return new ArrayList<QueueDataStruct>();
 		}
 		if(afterDate == null) {
-			return queue;
+			return new ArrayList<QueueDataStruct>(queue);
 		}
 		long afterDateTime = afterDate.getTime();
 		synchronized (StringUtil.isEmpty(dir)?Logger.queue:dirQueues) {
 			int l = queue.size();
 			for(int i=0; i<l; i++) {
 				if(queue.get(i).getDatetime() > afterDateTime) {
-					return queue.subList(i, l);
+					return new ArrayList<QueueDataStruct>(queue.subList(i, l));
 				}
 			}
 			return new ArrayList<QueueDataStruct>();
