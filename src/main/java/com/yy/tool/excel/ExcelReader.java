@@ -23,7 +23,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 /**
  * EXCEL读数器
  * 
- * <p>读流过程不可避免的占用更多资源，这里在操作完数据后，将直接关闭文件流</p>
+ * <p>读流过程不可避免的占用更多资源，文件流在创建Workbook时读完即关闭，读完所需的工作表后调用close()释放Workbook</p>
  *
  */
 public class ExcelReader {
@@ -111,8 +111,6 @@ public class ExcelReader {
 			}
 			data.add(arow);
 		}
-		
-		close();
 		
 		this.data = data;
 		return data;

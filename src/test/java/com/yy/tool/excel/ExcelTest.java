@@ -3,6 +3,7 @@ package com.yy.tool.excel;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -73,5 +74,21 @@ public class ExcelTest
         List<List<Object>> read = new ExcelReader(file).read();
         file.delete();
         assertEquals(Arrays.asList(Arrays.asList("text", 7.0, new Date(1700000000000L), false)), read);
+    }
+
+    @Test
+    public void readsASecondSheetFromTheSameReader() throws Exception
+    {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        workbook.createSheet("a").createRow(0).createCell(0).setCellValue("one");
+        workbook.createSheet("b").createRow(0).createCell(0).setCellValue("two");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        workbook.close();
+
+        ExcelReader reader = new ExcelReader(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(Arrays.asList(Arrays.asList("one")), reader.read(0));
+        assertEquals(Arrays.asList(Arrays.asList("two")), reader.read("b"));
+        reader.close();
     }
 }
