@@ -77,6 +77,7 @@ public class JavaConfig {
         String filename = "configs.properties";
         Properties prop = PropertyUtil.read(JavaConfig.getConfigPath() + filename);
         if (prop == null) {
+            JavaConfig.configMap = new MapValue();
             Logger.log(filename + " 文件不存在。");
             return;
         }

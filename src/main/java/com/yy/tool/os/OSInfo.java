@@ -452,6 +452,9 @@ public class OSInfo {
 					speed.setReadSpeed(readSpeed);
 					speed.setWriteSpeed(writeSpeed);
 					list.add(speed);
+					if (list.size() > Logger.QUEUE_MAX) { // 只保留最近的采样，换成新列表，正在读取的列表不变
+						diskSpeedsList.set(i, new ArrayList<>(list.subList(list.size() - Logger.QUEUE_MAX, list.size())));
+					}
 				}
 			}
 		}
@@ -523,6 +526,9 @@ public class OSInfo {
 					speed.setReceiveSpeed(receiveSpeed);
 					speed.setSendSpeed(sendSpeed);
 					list.add(speed);
+					if (list.size() > Logger.QUEUE_MAX) { // 只保留最近的采样，换成新列表，正在读取的列表不变
+						networkSpeedsMap.put(name, new ArrayList<>(list.subList(list.size() - Logger.QUEUE_MAX, list.size())));
+					}
 				}
 			}
 		}

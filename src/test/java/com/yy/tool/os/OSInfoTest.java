@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
+import com.yy.log.Logger;
 import com.yy.tool.os.struct.DiskSpeedStruct;
 import com.yy.tool.os.struct.NetworkSpeedStruct;
 
@@ -71,6 +76,24 @@ public class OSInfoTest
         {
             OSInfo.stopDiskWatch();
             OSInfo.stopNetworkWatch();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void networkWatchKeepsTheLatestSamples() throws Exception
+    {
+        Method update = OSInfo.class.getDeclaredMethod("updateNetworkSpeeds");
+        update.setAccessible(true);
+        for (int i = 0; i <= Logger.QUEUE_MAX; i++)
+        {
+            update.invoke(null);
+        }
+        Field samples = OSInfo.class.getDeclaredField("networkSpeedsMap");
+        samples.setAccessible(true);
+        for (List<?> list : ((Map<String, List<?>>) samples.get(null)).values())
+        {
+            assertEquals(Logger.QUEUE_MAX, list.size());
         }
     }
 
