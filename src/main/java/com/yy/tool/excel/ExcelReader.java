@@ -2,6 +2,7 @@ package com.yy.tool.excel;
 
 import com.yy.log.Logger;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -19,17 +20,19 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.IOUtils;
 
 /**
  * EXCEL读数器
  * 
- * <p>读流过程不可避免的占用更多资源，文件流在创建Workbook时读完即关闭，读完所需的工作表后调用close()释放Workbook</p>
+ * <p>读流过程不可避免的占用更多资源，这里在操作完数据后，将直接关闭文件流</p>
  *
  */
 public class ExcelReader {
 	public final static String DEFAULT_DETE_VALUE = "1900-01-01";
 
 	private InputStream in;
+	private byte[] bytes; // 文件流的内容，关闭Workbook后可再次创建
 	private Workbook workbook;
 	private List<List<Object>> data;
 
@@ -57,7 +60,11 @@ public class ExcelReader {
 		Workbook workbook = null;
 		try {
 			try {
-				workbook = WorkbookFactory.create(in);
+				if (bytes == null) {
+					bytes = IOUtils.toByteArray(in);
+					in.close();
+				}
+				workbook = WorkbookFactory.create(new ByteArrayInputStream(bytes));
 			} catch (InvalidFormatException e) {
 				Logger.printStackTrace(e);
 			}
@@ -111,6 +118,8 @@ public class ExcelReader {
 			}
 			data.add(arow);
 		}
+		
+		close();
 		
 		this.data = data;
 		return data;

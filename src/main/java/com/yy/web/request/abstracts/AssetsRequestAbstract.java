@@ -96,7 +96,7 @@ public abstract class AssetsRequestAbstract extends RequestRouter implements Abs
 		int expires = DBConfig.getValueAsInt("assets.expires");
 		if(expires > 0) {
 			Calendar c = Calendar.getInstance(Locale.CHINA);
-			c.add(2, 1);
+			c.add(Calendar.DAY_OF_MONTH, expires);
 			res.setDateHeader("Expires", c.getTimeInMillis());
 		}
 		
