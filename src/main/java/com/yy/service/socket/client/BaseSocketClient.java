@@ -166,7 +166,7 @@ public class BaseSocketClient{
 	 * 关闭处理
 	 */
 	private void shutdownHandler(){
-		if(connector != null && connector.isActive()){
+		if(connector != null && !connector.isDisposing()){
 			Map<Long, IoSession> session = connector.getManagedSessions();
 			Iterator<Long> keys = session.keySet().iterator();
 			while( keys.hasNext() ){
