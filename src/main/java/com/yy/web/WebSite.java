@@ -751,7 +751,7 @@ public class WebSite extends JavaxServlet {
     public String getDateStringParam(String name) {
         Date date = getDateParam(name);
         if (date != null) {
-            return DateUtil.format(date, 2);
+            return DateUtil.format(date, DateUtil.DATE);
         }
         return "";
     }
@@ -787,7 +787,7 @@ public class WebSite extends JavaxServlet {
     public String getTimeStringParam(String name) {
         Date date = getTimeParam(name);
         if (date != null) {
-            return DateUtil.format(date, 4);
+            return DateUtil.format(date, DateUtil.TIME);
         }
         return "";
     }
@@ -824,7 +824,7 @@ public class WebSite extends JavaxServlet {
     public String getDatetimeStringParam(String name) {
         Date date = getDatetimeParam(name);
         if (date != null) {
-            return DateUtil.format(date, 1);
+            return DateUtil.format(date, DateUtil.DATETIME);
         }
         return "";
     }
