@@ -466,9 +466,7 @@ public class WebSite extends JavaxServlet {
                 return getPostFormParams();
             }
 
-            String rs = getInputStringData();
-
-            return filterParams(MapValue.as(JSON.parseObject(rs)));
+            return filterParams(MapValue.as(JSON.parseObject(getInputStringData())));
         } catch (Exception e) {
             return null;
         }
@@ -485,7 +483,7 @@ public class WebSite extends JavaxServlet {
             if (contentType.indexOf("multipart/form-data") != -1 || contentType.indexOf("multipart/mixed") != -1) {
                 return getPostFormData();
             } else if (contentType.indexOf("application/json") != -1) {
-                return filterParams((MapValue) JSON.parseObject(getBodyContent(), MapValue.class));
+                return filterParams(JSON.parseObject(getBodyContent(), MapValue.class));
             } else {
                 return getParams();
             }
