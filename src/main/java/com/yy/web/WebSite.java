@@ -119,8 +119,8 @@ public class WebSite extends JavaxServlet {
             Logger.log("appCode 为 null，系统已自动设置默认值，默认值为 " + this.appCode);
 
             StringBuffer content = new StringBuffer("");
-            for (StackTraceElement string : Thread.getAllStackTraces().get(Thread.currentThread())) {
-                content.append(string).append(WebConfig.LINE_SEPARATOR);
+            for (StackTraceElement element : Thread.getAllStackTraces().get(Thread.currentThread())) {
+                content.append(element).append(WebConfig.LINE_SEPARATOR);
             }
             Logger.log(content.toString());
         }
@@ -1017,18 +1017,18 @@ public class WebSite extends JavaxServlet {
 
         if (!exist) {
             // 准备创建cookie
-            HttpServletRequest requets = getRequest();
-            String host = StringUtil.unNull(StringUtil.unEmpty(requets.getHeader("C-Host"), requets.getHeader("Host"))).replaceAll(":\\d+$", "");
+            HttpServletRequest request = getRequest();
+            String host = StringUtil.unNull(StringUtil.unEmpty(request.getHeader("C-Host"), request.getHeader("Host"))).replaceAll(":\\d+$", "");
 
             String topDomain = host;
             // 如果不是ip地址
             if (!host.matches("[\\d\\.+]{7,15}")) {
-                String[] as = host.split("\\.");
+                String[] labels = host.split("\\.");
                 // 不是IP，都取倒数第1，2
-                if (as.length > 1) {
+                if (labels.length > 1) {
                     List<String> list = new ArrayList<String>();
-                    for (int i = as.length - 2; i < as.length; i++) {
-                        list.add(as[i]);
+                    for (int i = labels.length - 2; i < labels.length; i++) {
+                        list.add(labels[i]);
                     }
                     topDomain = ArrayUtil.join(list.toArray(new String[0]), ".");
                 }
