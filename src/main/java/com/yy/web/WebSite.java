@@ -15,7 +15,9 @@ import com.yy.util.XXSUtil;
 import com.yy.web.config.WebConfig;
 import com.yy.web.config.WebHosts;
 import com.yy.web.config.struct.FactoryStruct;
+import com.yy.web.request.ReservedUrlParamName;
 import com.yy.web.response.QueryParamsStruct;
+import com.yy.web.response.format.ResponseFormater;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -162,8 +164,8 @@ public class WebSite extends JavaxServlet {
     public boolean queryAndInitFromApi() {
         String token = getAndUpdateToken();
 
-        String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "/base/visit/info?" + "__dataType" + "="
-                + "json" + "&token=" + token + "&appCode=" + appCode;
+        String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "/base/visit/info?" + ReservedUrlParamName.DATA_TYPE + "="
+                + ResponseFormater.JSON + "&token=" + token + "&appCode=" + appCode;
         String pageContent = "";
         try {
             pageContent = HttpUtil.get(url).getStringData();

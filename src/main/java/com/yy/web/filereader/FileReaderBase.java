@@ -196,7 +196,7 @@ public class FileReaderBase {
 	 * @return 文件
 	 */
 	public File getTheFactoryFile(String factoryKey, String file, String dir) {
-		return new File(dir + "factories" + "/" + factoryKey + "/" + file);
+		return new File(dir + FACTORIES_PATH + "/" + factoryKey + "/" + file);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class FileReaderBase {
 	 * @return 文件
 	 */
 	public File getTheVersionFile(String version, String file, String dir) {
-		return new File(dir + "versions" + "/" + version + "/" + file);
+		return new File(dir + VERSIONS_PATH + "/" + version + "/" + file);
 	}
 
 	/**

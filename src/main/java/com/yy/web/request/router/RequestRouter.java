@@ -220,12 +220,12 @@ public class RequestRouter extends WebSite implements DoResponse {
 		String domain = webHosts.getRequestDomain();
 		
 		data.put("domain", domain);
-			data.put("apiHost", domain + "api" + "/");
-			data.put("assetsHost", domain + "assets" + "/");
-			data.put("comboHost", domain + "combo" + "/");
-			data.put("pageHost", domain + "page" + "/");
-			data.put("uploadHost", domain + "upload" + "/");
-			data.put("expandHost", domain + "expand" + "/");
+		data.put("apiHost", domain + PATH_API + "/");
+		data.put("assetsHost", domain + PATH_ASSETS + "/");
+		data.put("comboHost", domain + PATH_COMBO + "/");
+		data.put("pageHost", domain + PATH_PAGE + "/");
+		data.put("uploadHost", domain + PATH_UPLOAD + "/");
+		data.put("expandHost", domain + PATH_EXPAND + "/");
 		data.put("siteId", WebConfig.getId());
 		data.put("siteName", WebConfig.getName());
 		data.put("appCode", getAppCode());
