@@ -279,24 +279,24 @@ public abstract class ApiRequestAbstract extends RequestRouter implements Abstra
 			String originalClassName = otherClass.getName();
 			
 			Class<?> clazz = otherClass;
-			Class<?> Responsor = com.yy.web.response.Responsor.class;
-	        Class<?> Object = java.lang.Object.class;
+			Class<?> responsorClass = com.yy.web.response.Responsor.class;
+	        Class<?> objectClass = Object.class;
 	        // 检测是否继承了 com.yy.web.response.Responsor 类
-	        boolean is = false;             
-	        while(clazz != Object){
+	        boolean isResponsor = false;             
+	        while(clazz != objectClass){
 	        	clazz = clazz.getSuperclass();
-	        	if(clazz == Responsor){
-	        		is = true;
+	        	if(clazz == responsorClass){
+	        		isResponsor = true;
 	        		break;
 	        	}
 	        }
 			
-			if(is) {
+			if(isResponsor) {
 				setRouter(path, otherClass);
 				Logger.log("扫描到 Api " + path + "[" + originalClassName + "]，添加成功");
 			}
 			else{
-				Logger.log("扫描到 Api " + path + "[" + originalClassName + "]，但它未继承 " + Responsor.getName() + "，添加无效");
+				Logger.log("扫描到 Api " + path + "[" + originalClassName + "]，但它未继承 " + responsorClass.getName() + "，添加无效");
 			}
 		}
 	}
