@@ -145,10 +145,10 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 		} else {
 			int lastPath = uri.lastIndexOf("/");
 			if (lastPath != -1) {
-				String u = uri.substring(0, lastPath), p = uri.substring(lastPath + 1);
-				if (getRouter(u) != null) {
-					paths[0] = u;
-					paths[1] = p;
+				String routerUri = uri.substring(0, lastPath), id = uri.substring(lastPath + 1);
+				if (getRouter(routerUri) != null) {
+					paths[0] = routerUri;
+					paths[1] = id;
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 			
 			if (invoke) {
 				responsor.setCurrentAction(methodName);
-				StatuscodeMap result = parseResposneResult(method.invoke(responsor));
+				StatuscodeMap result = parseResponseResult(method.invoke(responsor));
 				if (result != null) {
 					return result;
 				}
@@ -453,34 +453,34 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 		ApiClass anno = clazz.getAnnotation(ApiClass.class); //对于restful始终会有ApiClass
 		ApiRESTful restful = anno.RESTful();
 		String key = restful.key();
-		String m = getRequest().getMethod();
+		String requestMethod = getRequest().getMethod();
 
-		Responsor res;
+		Responsor restfulResponsor;
 		if (responsor instanceof RESTfulApiResponsor) {
-			res = responsor;
+			restfulResponsor = responsor;
 		} else {
 			Class dataStruct = restful.dataStruct();
 			Class queryDataStruct = restful.queryDataStruct();
-			res = newRESTfulResponsor(anno, dataStruct, queryDataStruct);
-			if (!isIdEmpty && (sm = invokeMethod(res, id)) != null) { //id 对应 RESTful 同名方法时优先执行
+			restfulResponsor = newRESTfulResponsor(anno, dataStruct, queryDataStruct);
+			if (!isIdEmpty && (sm = invokeMethod(restfulResponsor, id)) != null) { //id 对应 RESTful 同名方法时优先执行
 				return sm;
 			}
 		}
 		if (!isIdEmpty) {
-			res.setParam(key, id);
+			restfulResponsor.setParam(key, id);
 		}
-		if (com.yy.web.request.annotation.enums.Method.GET.value().equals(m)) {
+		if (com.yy.web.request.annotation.enums.Method.GET.value().equals(requestMethod)) {
 			if (isIdEmpty) {
-				return invokeMethod(res, "list");
+				return invokeMethod(restfulResponsor, "list");
 			} else {
-				return invokeMethod(res, "item");
+				return invokeMethod(restfulResponsor, "item");
 			}
-		} else if (com.yy.web.request.annotation.enums.Method.POST.value().equals(m)) {
-			return invokeMethod(res, "create");
-		} else if (com.yy.web.request.annotation.enums.Method.PUT.value().equals(m)) {
-			return invokeMethod(res, "modify");
-		} else if (com.yy.web.request.annotation.enums.Method.DELETE.value().equals(m)) {
-			return invokeMethod(res, "delete");
+		} else if (com.yy.web.request.annotation.enums.Method.POST.value().equals(requestMethod)) {
+			return invokeMethod(restfulResponsor, "create");
+		} else if (com.yy.web.request.annotation.enums.Method.PUT.value().equals(requestMethod)) {
+			return invokeMethod(restfulResponsor, "modify");
+		} else if (com.yy.web.request.annotation.enums.Method.DELETE.value().equals(requestMethod)) {
+			return invokeMethod(restfulResponsor, "delete");
 		}
 		
 		return null;
@@ -536,7 +536,7 @@ public class ApiRequestHandler extends ApiRequestAbstract {
 	/**
 	 * 解析方法的返回结果
 	 */
-	private StatuscodeMap parseResposneResult (Object result) {
+	private StatuscodeMap parseResponseResult (Object result) {
 		if (result instanceof StatuscodeMap) {
 			return (StatuscodeMap)result;
 		} else if (result instanceof StatuscodeTypeMap) {
