@@ -358,9 +358,9 @@ public class RequestRouter extends WebSite implements DoResponse {
 				// 相对地址文件，如：./include/header.jsp
 				String includeUri = m.group(1);
 				// 实际地址文件，相对当前文件所在的实际地址
-				String acuteIncludeUri = contactFilePath(uri, includeUri);
+				String actualIncludeUri = contactFilePath(uri, includeUri);
 				// 读取引用文件内容
-				String includeContent = fileReader.readAsString(acuteIncludeUri);
+				String includeContent = fileReader.readAsString(actualIncludeUri);
 				if (includeContent != null) {
 					content = content.replace(group, includeContent);
 				}
@@ -406,8 +406,8 @@ public class RequestRouter extends WebSite implements DoResponse {
 			// 总共目录层级深度
 			int baseFilePathSize = baseFilePaths.length - 1;
 			// 需要移除的目录层级深度
-			int contactFileparentPathSize = contactFile.split("\\.\\./").length - 1;
-			int basePathSize = baseFilePathSize - contactFileparentPathSize;
+			int contactFileParentPathSize = contactFile.split("\\.\\./").length - 1;
+			int basePathSize = baseFilePathSize - contactFileParentPathSize;
 			
 			String path = "";
 			for (int i = 0; i < baseFilePathSize && i < basePathSize; i++) {
