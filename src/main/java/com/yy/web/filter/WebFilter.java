@@ -48,9 +48,9 @@ public class WebFilter implements Filter
     
     protected ThreadLocal<String> nickname = new ThreadLocal<>();
     
-    public void init(FilterConfig filter)
+    public void init(FilterConfig filterConfig)
     {
-        WebConfig.webInit(filter.getServletContext().getRealPath("/"));
+        WebConfig.webInit(filterConfig.getServletContext().getRealPath("/"));
         RemoteData.listen();
     }
     
