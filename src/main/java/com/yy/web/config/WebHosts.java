@@ -367,9 +367,9 @@ public class WebHosts {
 			if (port == 0) {
 				String host = request.getHeader("Host");
 				if (host != null && !host.isEmpty()) {
-					String[] hosts = host.split("\\:");
-					if (hosts.length > 1) {
-						port = NumberUtil.parseInt(hosts[1]);
+					String[] hostAndPort = host.split("\\:");
+					if (hostAndPort.length > 1) {
+						port = NumberUtil.parseInt(hostAndPort[1]);
 					}
 				} else {
 					String url = request.getRequestURL().toString().toLowerCase();
