@@ -36,12 +36,12 @@ public class AssetsFileReader extends FileReaderBase {
 	 * @return 压缩文件内容
 	 */
 	private String compress(String uri) {
-		String uriCopy = uri.toLowerCase();
+		String lowerUri = uri.toLowerCase();
 		String content = this.toString(this.read(uri));
 		CompressInterface compressor = CompressUtil.getCompressor();
-		if (uriCopy.endsWith(".js")) {
+		if (lowerUri.endsWith(".js")) {
 			content = compressor.compressJs(content);
-		} else if (uriCopy.endsWith(".css")) {
+		} else if (lowerUri.endsWith(".css")) {
 			content = compressor.compressCss(content);
 		}
 
@@ -54,8 +54,8 @@ public class AssetsFileReader extends FileReaderBase {
 	 * @return 若文件读取失败，返回 null
 	 */
 	public byte[] readUriFile(String uri) {
-		String uriCopy = uri.toLowerCase();
-		if (uriCopy.endsWith(".js") || uriCopy.endsWith(".css")) {
+		String lowerUri = uri.toLowerCase();
+		if (lowerUri.endsWith(".js") || lowerUri.endsWith(".css")) {
 			String content = this.compress(uri);
 			return content == null ? null : StringUtil.getBytes(content);
 		}
