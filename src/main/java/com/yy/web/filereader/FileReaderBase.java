@@ -163,9 +163,7 @@ public class FileReaderBase {
 			}
 		}
 
-		File[] files = list.toArray(new File[list.size()]);
-
-		return files;
+		return list.toArray(new File[list.size()]);
 	}
 
 	/**
