@@ -15,7 +15,9 @@ import com.yy.util.XXSUtil;
 import com.yy.web.config.WebConfig;
 import com.yy.web.config.WebHosts;
 import com.yy.web.config.struct.FactoryStruct;
+import com.yy.web.request.ReservedUrlParamName;
 import com.yy.web.response.QueryParamsStruct;
+import com.yy.web.response.format.ResponseFormater;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -119,8 +121,8 @@ public class WebSite extends JavaxServlet {
             Logger.log("appCode 为 null，系统已自动设置默认值，默认值为 " + this.appCode);
 
             StringBuffer content = new StringBuffer("");
-            for (StackTraceElement string : Thread.getAllStackTraces().get(Thread.currentThread())) {
-                content.append(string).append(WebConfig.LINE_SEPARATOR);
+            for (StackTraceElement element : Thread.getAllStackTraces().get(Thread.currentThread())) {
+                content.append(element).append(WebConfig.LINE_SEPARATOR);
             }
             Logger.log(content.toString());
         }
@@ -162,8 +164,8 @@ public class WebSite extends JavaxServlet {
     public boolean queryAndInitFromApi() {
         String token = getAndUpdateToken();
 
-        String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "/base/visit/info?" + "__dataType" + "="
-                + "json" + "&token=" + token + "&appCode=" + appCode;
+        String url = new WebHosts(getRequest()).getRequestDomain() + PATH_API + "/base/visit/info?" + ReservedUrlParamName.DATA_TYPE + "="
+                + ResponseFormater.JSON + "&token=" + token + "&appCode=" + appCode;
         String pageContent = "";
         try {
             pageContent = HttpUtil.get(url).getStringData();
@@ -466,9 +468,7 @@ public class WebSite extends JavaxServlet {
                 return getPostFormParams();
             }
 
-            String rs = getInputStringData();
-
-            return filterParams(MapValue.as(JSON.parseObject(rs)));
+            return filterParams(MapValue.as(JSON.parseObject(getInputStringData())));
         } catch (Exception e) {
             return null;
         }
@@ -485,7 +485,7 @@ public class WebSite extends JavaxServlet {
             if (contentType.indexOf("multipart/form-data") != -1 || contentType.indexOf("multipart/mixed") != -1) {
                 return getPostFormData();
             } else if (contentType.indexOf("application/json") != -1) {
-                return filterParams((MapValue) JSON.parseObject(getBodyContent(), MapValue.class));
+                return filterParams(JSON.parseObject(getBodyContent(), MapValue.class));
             } else {
                 return getParams();
             }
@@ -751,7 +751,7 @@ public class WebSite extends JavaxServlet {
     public String getDateStringParam(String name) {
         Date date = getDateParam(name);
         if (date != null) {
-            return DateUtil.format(date, 2);
+            return DateUtil.format(date, DateUtil.DATE);
         }
         return "";
     }
@@ -787,7 +787,7 @@ public class WebSite extends JavaxServlet {
     public String getTimeStringParam(String name) {
         Date date = getTimeParam(name);
         if (date != null) {
-            return DateUtil.format(date, 4);
+            return DateUtil.format(date, DateUtil.TIME);
         }
         return "";
     }
@@ -824,7 +824,7 @@ public class WebSite extends JavaxServlet {
     public String getDatetimeStringParam(String name) {
         Date date = getDatetimeParam(name);
         if (date != null) {
-            return DateUtil.format(date, 1);
+            return DateUtil.format(date, DateUtil.DATETIME);
         }
         return "";
     }
@@ -1019,18 +1019,18 @@ public class WebSite extends JavaxServlet {
 
         if (!exist) {
             // 准备创建cookie
-            HttpServletRequest requets = getRequest();
-            String host = StringUtil.unNull(StringUtil.unEmpty(requets.getHeader("C-Host"), requets.getHeader("Host"))).replaceAll(":\\d+$", "");
+            HttpServletRequest request = getRequest();
+            String host = StringUtil.unNull(StringUtil.unEmpty(request.getHeader("C-Host"), request.getHeader("Host"))).replaceAll(":\\d+$", "");
 
             String topDomain = host;
             // 如果不是ip地址
             if (!host.matches("[\\d\\.+]{7,15}")) {
-                String[] as = host.split("\\.");
+                String[] labels = host.split("\\.");
                 // 不是IP，都取倒数第1，2
-                if (as.length > 1) {
+                if (labels.length > 1) {
                     List<String> list = new ArrayList<String>();
-                    for (int i = as.length - 2; i < as.length; i++) {
-                        list.add(as[i]);
+                    for (int i = labels.length - 2; i < labels.length; i++) {
+                        list.add(labels[i]);
                     }
                     topDomain = ArrayUtil.join(list.toArray(new String[0]), ".");
                 }
