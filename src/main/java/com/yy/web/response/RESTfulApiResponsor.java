@@ -2,6 +2,7 @@ package com.yy.web.response;
 
 import com.yy.database.Database;
 import com.yy.database.struct.AppSourceStruct;
+import com.yy.database.struct.SourceStruct;
 import com.yy.log.Logger;
 import com.yy.statuscode.StatuscodeTypeMap;
 import com.yy.util.ArrayUtil;
@@ -1156,7 +1157,7 @@ public class RESTfulApiResponsor<D, QD> extends Responsor
 		AppSourceStruct dbSourceStruct = Database.getSource(this.getFactoryKey(), dbSource);
 		if(dbSourceStruct != null)
 		{
-			boolean isMssql = dbSourceStruct.getSourceProp().getDriver().equals("com.microsoft.sqlserver.jdbc.SQLServerDriver");
+			boolean isMssql = dbSourceStruct.getSourceProp().getDriver().equals(SourceStruct.SQLSERVER_DRIVER);
 			
 			if(!isMssql)
 			{
