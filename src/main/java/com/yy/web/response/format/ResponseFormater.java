@@ -33,8 +33,8 @@ public class ResponseFormater extends WebSite {
 	static {
 		ResponseFormater.addDefaultExtContentTypes();
 		
-		ResponseFormater.setEmptyContentType("json");
-		ResponseFormater.setOtherContentType("byte");
+		ResponseFormater.setEmptyContentType(ResponseFormater.JSON);
+		ResponseFormater.setOtherContentType(ResponseFormater.BYTE);
 	}
 	
 	public ResponseFormater(HttpServletRequest request, HttpServletResponse response, StatuscodeMap result) {
