@@ -120,9 +120,9 @@ public class ExcelBuilder extends WebSite implements BuildInterface {
 		cellStyle.setBorderTop(CellStyle.BORDER_THIN);
 		cellStyle.setBorderRight(CellStyle.BORDER_THIN);
 		
-		List<Integer> rowByteLength = new ArrayList<Integer>();
+		List<Integer> columnByteLength = new ArrayList<Integer>();
 		for (int i = sheet.getRow(0).getLastCellNum()-1; i >= 0; i--) {
-			rowByteLength.add(0);
+			columnByteLength.add(0);
 		}
 		
 		int lastRowNum = sheet.getLastRowNum();
@@ -137,18 +137,18 @@ public class ExcelBuilder extends WebSite implements BuildInterface {
 					cell.setCellStyle(cellStyle);
 				}
 				
-				int length = rowByteLength.get(j);
+				int length = columnByteLength.get(j);
 				Object cellValue = ExcelReader.getTypeValue(cell);
 				int valueByteLength = 0;
 				if (cellValue != null) {
 					valueByteLength = cell.toString().getBytes().length;
 				}
-				rowByteLength.set(j, valueByteLength > length ? valueByteLength : length);
+				columnByteLength.set(j, valueByteLength > length ? valueByteLength : length);
 			}
 		}
 		
-		for (int i = 0, columnCount = rowByteLength.size(); i < columnCount; i++) {
-			sheet.setColumnWidth(i, rowByteLength.get(i) * 320);
+		for (int i = 0, columnCount = columnByteLength.size(); i < columnCount; i++) {
+			sheet.setColumnWidth(i, columnByteLength.get(i) * 320);
 		}
 	}
 
