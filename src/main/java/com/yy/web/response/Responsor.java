@@ -621,7 +621,7 @@ public class Responsor extends WebSite {
 		Statement[] stmts = new Statement[size];
 		Connection[] conns = new Connection[size];
 		/* 前面各语句的结果, 供后续 SQL 模板引用. */
-		MapValue __results = new MapValue();
+		MapValue previousResults = new MapValue();
 		try {
 			try {
 				for (int i = 0; i < size; i++) {
@@ -642,7 +642,7 @@ public class Responsor extends WebSite {
 						String sqlId = sqlIds[i];
 						boolean returnId = returns[i];
 						MapValue itemSqlParams = MapUtil.clone(sqlParams[i]);
-						itemSqlParams.put("__results", __results);
+						itemSqlParams.put("__results", previousResults);
 						String sql = getSql(sqlId, itemSqlParams);
 						Logger.log(sql);
 						stmtConn.setAutoCommit(false);
@@ -663,8 +663,8 @@ public class Responsor extends WebSite {
 						} else {
 							updateCount = stmt.executeUpdate(sql);
 						}
-						__results.put(sqlId, updateCount);
-						__results.put("__rs_" + (i + 1), updateCount);
+						previousResults.put(sqlId, updateCount);
+						previousResults.put("__rs_" + (i + 1), updateCount);
 						result[i] = updateCount;
 						if (updateCount == 0) {
 							allRight = false;
