@@ -84,8 +84,7 @@ public class NumberMetaData {
     public static long getBaseMode(int digit) {
         if (digit <= 0) return 1;
 
-        long pow = (long) Math.pow(10, digit);
-        return pow;
+        return (long) Math.pow(10, digit);
     }
 
     public static long getSecondMode(int digit) {
