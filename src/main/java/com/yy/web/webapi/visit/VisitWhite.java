@@ -39,9 +39,9 @@ public class VisitWhite {
 					MapValue map=sm.getResultAsMap();
 					if(map!=null) {
 						for(String key:map.keySet()) {
-							MapValue obj=map.getMapValue(key);
-							if(obj!=null) {
-								String ip=obj.getString("ip");
+							MapValue host=map.getMapValue(key);
+							if(host!=null) {
+								String ip=host.getString("ip");
 								if(!StringUtil.isEmpty(ip))list.add(ip);
 							}
 						}
