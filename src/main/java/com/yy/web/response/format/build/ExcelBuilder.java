@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -105,23 +106,23 @@ public class ExcelBuilder extends WebSite implements BuildInterface {
 		CellStyle cellStyle = workbook.createCellStyle();
 		Font headCellFont = workbook.createFont();
 		headCellFont.setBold(true);
-		headCellFont.setColor((short)9);
+		headCellFont.setColor(IndexedColors.WHITE.getIndex());
 		headCellStyle.setFont(headCellFont);
-		headCellStyle.setAlignment((short)2);
-		headCellStyle.setFillPattern((short)1);
-		headCellStyle.setFillForegroundColor((short)30);
-		headCellStyle.setBorderBottom((short)1);
-		headCellStyle.setBorderLeft((short)1);
-		headCellStyle.setBorderTop((short)1);
-		headCellStyle.setBorderRight((short)1);
-		cellStyle.setBorderBottom((short)1);
-		cellStyle.setBorderLeft((short)1);
-		cellStyle.setBorderTop((short)1);
-		cellStyle.setBorderRight((short)1);
+		headCellStyle.setAlignment(CellStyle.ALIGN_CENTER);
+		headCellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+		headCellStyle.setFillForegroundColor(IndexedColors.ROYAL_BLUE.getIndex());
+		headCellStyle.setBorderBottom(CellStyle.BORDER_THIN);
+		headCellStyle.setBorderLeft(CellStyle.BORDER_THIN);
+		headCellStyle.setBorderTop(CellStyle.BORDER_THIN);
+		headCellStyle.setBorderRight(CellStyle.BORDER_THIN);
+		cellStyle.setBorderBottom(CellStyle.BORDER_THIN);
+		cellStyle.setBorderLeft(CellStyle.BORDER_THIN);
+		cellStyle.setBorderTop(CellStyle.BORDER_THIN);
+		cellStyle.setBorderRight(CellStyle.BORDER_THIN);
 		
-		List<Integer> rowByteLength = new ArrayList<Integer>();
+		List<Integer> columnByteLength = new ArrayList<Integer>();
 		for (int i = sheet.getRow(0).getLastCellNum()-1; i >= 0; i--) {
-			rowByteLength.add(0);
+			columnByteLength.add(0);
 		}
 		
 		int lastRowNum = sheet.getLastRowNum();
@@ -136,18 +137,18 @@ public class ExcelBuilder extends WebSite implements BuildInterface {
 					cell.setCellStyle(cellStyle);
 				}
 				
-				int length = rowByteLength.get(j);
+				int length = columnByteLength.get(j);
 				Object cellValue = ExcelReader.getTypeValue(cell);
 				int valueByteLength = 0;
 				if (cellValue != null) {
 					valueByteLength = cell.toString().getBytes().length;
 				}
-				rowByteLength.set(j, valueByteLength > length ? valueByteLength : length);
+				columnByteLength.set(j, valueByteLength > length ? valueByteLength : length);
 			}
 		}
 		
-		for (int i = 0, columnCount = rowByteLength.size(); i < columnCount; i++) {
-			sheet.setColumnWidth(i, rowByteLength.get(i) * 320);
+		for (int i = 0, columnCount = columnByteLength.size(); i < columnCount; i++) {
+			sheet.setColumnWidth(i, columnByteLength.get(i) * 320);
 		}
 	}
 
