@@ -18,7 +18,7 @@ public class TaskConfig {
 	private int period;
 	
 	// 任务执行周期基准单位，毫秒
-	private long periodBase = (1000 * 60);
+	private long periodBase = TIME_MINUTE;
 	
 	// 是否服务启动时即执行一次，默认否
 	private boolean runWhenStart;
