@@ -82,7 +82,7 @@ public class StatuscodeTypeMap<T> {
 	}
 
 	public StatuscodeMap toStatuscodeMap() {
-		StatuscodeMap sm = StatuscodeMap.instance(code, (Object) result);
+		StatuscodeMap sm = StatuscodeMap.instance(code, result);
 		sm.setDescription(description);
 		return sm;
 	}

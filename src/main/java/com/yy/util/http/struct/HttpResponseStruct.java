@@ -81,7 +81,7 @@ public class HttpResponseStruct {
 	public String getContentType() {
 		if(contentType == null && headers!=null){
 			for (Iterator<HttpHeaderStruct> iterator = headers.iterator(); iterator.hasNext();) {
-				HttpHeaderStruct item = (HttpHeaderStruct) iterator.next();
+				HttpHeaderStruct item = iterator.next();
 				String name = item.getName();
 				if(name.equalsIgnoreCase("content-type") || name.equalsIgnoreCase("contenttype")){
 					contentType = item.getValue();
@@ -107,7 +107,7 @@ public class HttpResponseStruct {
 		List<HttpHeaderStruct> headers = this.getHeaders();
 		if(headers != null){
 			for (Iterator<HttpHeaderStruct> iterator = headers.iterator(); iterator.hasNext();) {
-				HttpHeaderStruct httpHeaderStruct = (HttpHeaderStruct) iterator.next();
+				HttpHeaderStruct httpHeaderStruct = iterator.next();
 				if(httpHeaderStruct.getName().equalsIgnoreCase(name)){
 					return httpHeaderStruct.getValue();
 				}
@@ -121,7 +121,7 @@ public class HttpResponseStruct {
 		List<HttpHeaderStruct> headers = this.getHeaders();
 		if(headers != null){
 			for (Iterator<HttpHeaderStruct> iterator = headers.iterator(); iterator.hasNext();) {
-				HttpHeaderStruct httpHeaderStruct = (HttpHeaderStruct) iterator.next();
+				HttpHeaderStruct httpHeaderStruct = iterator.next();
 				if(httpHeaderStruct.getName().equalsIgnoreCase(name)){
 					list.add(httpHeaderStruct.getValue());
 				}
