@@ -120,15 +120,12 @@ public class HtmlUtil {
                 "[\\s]+([\\w]+)[\\s]*=[\\s]*(?:'[\\s]*(javascript|vbscript).*?'|\"[\\s]*(javascript|vbscript).*?\"|[\\s]*(javascript|vbscript).*?[\\s]*)"
         };
 
-        int groupIndex = 0;
-
         // 依次用每个模式匹配，删除命中的分组内容
-        int count = patterns.length & 0xFFFFFFFF;
-        for (int i = 0x0; (i & 0xFFFFFFFF) < count; ++i) {
+        for (int i = 0; i < patterns.length; i++) {
             Pattern p = Pattern.compile(patterns[i], Pattern.CASE_INSENSITIVE);
             Matcher matcher = p.matcher(code);
             while (matcher.find()) {
-                code = code.replace(matcher.group(groupIndex), "");
+                code = code.replace(matcher.group(), "");
             }
 
         }
