@@ -44,19 +44,19 @@ public class NumberUtil {
 	 * @return
 	 */
 	public static String getRandom(int min, int max, boolean isFixed) {
-		int ii = NumberUtil.getRandom(min, max);
+		int number = NumberUtil.getRandom(min, max);
 		int length = String.valueOf(max).length();
 		String r = "";
 		for (int i = 1; i < length; i++) {
-			if (ii < Math.pow(10, i)) {
+			if (number < Math.pow(10, i)) {
 				for (int j = length - i; j > 0; j--) {
 					r += "0";
 				}
-				r += ii;
+				r += number;
 				return r;
 			}
 		}
-		return ii + "";
+		return number + "";
 	}
 
 	/**
