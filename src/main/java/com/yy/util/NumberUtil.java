@@ -30,8 +30,7 @@ public class NumberUtil {
 			min = m;
 		}
 		Random r = new Random();
-		int f = r.nextInt((max - min + 1)) + min;
-		return f;
+		return r.nextInt((max - min + 1)) + min;
 	}
 
 	/**
