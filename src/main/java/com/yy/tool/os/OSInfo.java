@@ -35,7 +35,7 @@ public class OSInfo {
 	private static final long EXBI = KIBI * PEBI;
 
 	private static SystemInfo si;
-	private static HardwareAbstractionLayer hai;
+	private static HardwareAbstractionLayer hal;
 
 	private static Timer diskTimer;
 	private static List<List<DiskSpeedStruct>> diskSpeedsList = new ArrayList<>();
@@ -50,11 +50,11 @@ public class OSInfo {
 		return si;
 	}
 
-	private static HardwareAbstractionLayer getHai() {
-		if (hai == null) {
-			hai = getSi().getHardware();
+	private static HardwareAbstractionLayer getHal() {
+		if (hal == null) {
+			hal = getSi().getHardware();
 		}
-		return hai;
+		return hal;
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class OSInfo {
 	 * @return
 	 */
 	public static CentralProcessor getCpu() {
-		return getHai().getProcessor();
+		return getHal().getProcessor();
 	}
 
 	public static String getCpuName() {
@@ -84,11 +84,11 @@ public class OSInfo {
 	}
 
 	public static double getCpuPercent() {
-		return getHai().getProcessor().getSystemCpuLoadBetweenTicks();
+		return getHal().getProcessor().getSystemCpuLoadBetweenTicks();
 	}
 
 	public static double[] getCpuPercents() {
-		return getHai().getProcessor().getProcessorCpuLoadBetweenTicks();
+		return getHal().getProcessor().getProcessorCpuLoadBetweenTicks();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class OSInfo {
 	 * @return
 	 */
 	public static GlobalMemory getMemory() {
-		return getHai().getMemory();
+		return getHal().getMemory();
 	}
 
 	public static long getMemorySize() {
@@ -118,11 +118,11 @@ public class OSInfo {
 	 * @return
 	 */
 	public static HWDiskStore[] getDisks() {
-		return getHai().getDiskStores();
+		return getHal().getDiskStores();
 	}
 
 	public static long[] getDiskSizes() {
-		HWDiskStore[] store = getHai().getDiskStores();
+		HWDiskStore[] store = getHal().getDiskStores();
 		if (store != null) {
 			int number;
 			if ((number = store.length) > 0) {
@@ -142,7 +142,7 @@ public class OSInfo {
 	 * @return
 	 */
 	public static long[] getDiskReadBytes() {
-		HWDiskStore[] store = getHai().getDiskStores();
+		HWDiskStore[] store = getHal().getDiskStores();
 		if (store != null) {
 			int number;
 			if ((number = store.length) > 0) {
@@ -162,7 +162,7 @@ public class OSInfo {
 	 * @return
 	 */
 	public static long[] getDiskWriteBytes() {
-		HWDiskStore[] store = getHai().getDiskStores();
+		HWDiskStore[] store = getHal().getDiskStores();
 		if (store != null) {
 			int number;
 			if ((number = store.length) > 0) {
@@ -271,7 +271,7 @@ public class OSInfo {
 	 * @return
 	 */
 	public static NetworkIF[] getNetworks() {
-		return getHai().getNetworkIFs();
+		return getHal().getNetworkIFs();
 	}
 
 	public static String[] getNetworkNames() {
