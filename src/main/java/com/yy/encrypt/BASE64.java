@@ -45,7 +45,7 @@ public class BASE64 {
         value = encodeDo(this.keyEncoded2 + value);
         value = value.replaceAll("\r|\n", "");
 
-        if (this .urlFriendly) {
+        if (this.urlFriendly) {
             return value.replace("=", "-");
         }
         return value;
@@ -57,7 +57,7 @@ public class BASE64 {
      * @return
      */
     public String decode(String content){
-        if (this .urlFriendly) {
+        if (this.urlFriendly) {
             content = content.replace("-", "=");
         }
         String value = decodeDo(content).substring(this.keyEncoded2Length);
