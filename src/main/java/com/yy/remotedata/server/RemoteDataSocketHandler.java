@@ -133,7 +133,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 			Iterator<String> factoryKeys = sessions.keySet().iterator();
 			while (factoryKeys.hasNext()) {
 				String factoryKey = factoryKeys.next();
-				List<SessionStruct> sessionList = (List<SessionStruct>) sessions.get(factoryKey);
+				List<SessionStruct> sessionList = sessions.get(factoryKey);
 				if (sessionList == null) {
 					continue;
 				}
@@ -287,7 +287,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 
 		while (true) {
 			synchronized (RemoteDataSocketHandler.class) {
-				sessionList = (List<SessionStruct>) sessions.get(factoryKey);
+				sessionList = sessions.get(factoryKey);
 				// removeSession 移除最后一个会话时会一并移除 factoryKey
 				int l = sessionList != null ? sessionList.size() : 0;
 

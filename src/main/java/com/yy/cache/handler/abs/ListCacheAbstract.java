@@ -27,7 +27,7 @@ public abstract class ListCacheAbstract<T> extends BaseCacheAbstract<T, ListCach
 
 			reloadCache();
 		}
-		return (ListCacheHandler<T>) cache;
+		return cache;
 	}
 
 	/**

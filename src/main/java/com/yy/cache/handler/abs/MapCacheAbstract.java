@@ -25,7 +25,7 @@ public abstract class MapCacheAbstract<T> extends BaseCacheAbstract<T, MapCacheH
 			}
 			reloadCache();
 		}
-		return (MapCacheHandler<T>) cache;
+		return cache;
 	}
 
 	public Map<String, T> get() {

@@ -28,7 +28,7 @@ public abstract class MapListCacheAbstract<T> extends BaseCacheAbstract<T, MapLi
 
 			reloadCache();
 		}
-		return (MapListCacheHandler<T>) cache;
+		return cache;
 	}
 
 	/**
