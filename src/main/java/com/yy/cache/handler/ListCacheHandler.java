@@ -111,17 +111,17 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         if (result == null && config.isSaveDisk()) {
             JSONArray list = JSON.parseArray(FileUtil.read(getDiskDataFile()));
             if (list != null) {
-                JSONObject j = null;
+                JSONObject found = null;
                 int l = list.size();
                 for (int i=0;i < l;i++) {
                     JSONObject json = list.getJSONObject(i);
                     if (json != null && isItem(itemValue, MapValue.as(json), listItemKey)) {
-                        j = json;
+                        found = json;
                         break;
                     }
                 }
-                if (j != null)
-                    result = parseString(j.toJSONString());
+                if (found != null)
+                    result = parseString(found.toJSONString());
             }
         }
 
@@ -167,12 +167,12 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         if (result == null && config.isSaveDisk()) {
             JSONArray list = JSON.parseArray(FileUtil.read(getDiskDataFile()));
             if (list != null) {
-                T j = null;
+                T item = null;
                 int l = list.size();
                 for (int i=0;i < l;i++) {
-                    j = list.getObject(i, getTClass());
-                    if (j != null) {
-                        result = j;
+                    item = list.getObject(i, getTClass());
+                    if (item != null) {
+                        result = item;
                         break;
                     }
                 }
@@ -329,12 +329,12 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         }
         if (config.isSaveDisk()) {
             // 保存文件
-            List<T> l = get();
-            if (l == null) l = new ArrayList<>();
+            List<T> list = get();
+            if (list == null) list = new ArrayList<>();
             int index = -1;
-            int ll = l.size();
-            for (int i=0;i < ll;i++) {
-                T item = l.get(i);
+            int l = list.size();
+            for (int i=0;i < l;i++) {
+                T item = list.get(i);
                 MapValue map = MapValue.as(item);
                 if (map != null && isItem(itemValue, map, listItemKey)) {
                     index = i;
@@ -342,11 +342,11 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
                 }
             }
             if (index != -1) {
-                l.set(index, data);
+                list.set(index, data);
             } else {
-                l.add(data);
+                list.add(data);
             }
-            FileUtil.save(getDiskDataFile(), toString(l));
+            FileUtil.save(getDiskDataFile(), toString(list));
         }
 
         still();
@@ -379,10 +379,10 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         }
         if (config.isSaveDisk()) {
             // 保存文件（直接读取文件内容，避免重复添加到已更新的内存/Redis列表）
-            List<T> l = parseStringAsList(FileUtil.read(getDiskDataFile()));
-            if (l == null) l = new ArrayList<>();
-            l.add(data);
-            FileUtil.save(getDiskDataFile(), toString(l));
+            List<T> list = parseStringAsList(FileUtil.read(getDiskDataFile()));
+            if (list == null) list = new ArrayList<>();
+            list.add(data);
+            FileUtil.save(getDiskDataFile(), toString(list));
         }
 
         still();
@@ -449,12 +449,12 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
         }
         if (config.isSaveDisk()) {
             // 删除文件中的项（直接读取文件内容，内存/Redis中已删除）
-            List<T> l = parseStringAsList(FileUtil.read(getDiskDataFile()));
-            if (l == null) l = new ArrayList<>();
+            List<T> list = parseStringAsList(FileUtil.read(getDiskDataFile()));
+            if (list == null) list = new ArrayList<>();
             int index = -1;
-            int ll = l.size();
-            for (int i=0;i < ll;i++) {
-                T item = l.get(i);
+            int l = list.size();
+            for (int i=0;i < l;i++) {
+                T item = list.get(i);
                 MapValue map = MapValue.as(item);
                 if (map != null && isItem(itemValue, map, listItemKey)) {
                     index = i;
@@ -462,8 +462,8 @@ public class ListCacheHandler<T> extends CacheHandler<T> {
                 }
             }
             if (index != -1) {
-                l.remove(index);
-                FileUtil.save(getDiskDataFile(), toString(l));
+                list.remove(index);
+                FileUtil.save(getDiskDataFile(), toString(list));
             }
         }
 
