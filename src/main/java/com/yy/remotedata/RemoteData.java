@@ -16,7 +16,7 @@ public class RemoteData {
 		try {
 			boolean isServerEnabled = isServerEnabled();
 			boolean isExecutorEnabled = isExecutorEnabled();
-			boolean isPadapterEnabled = isPromoterEnabled();
+			boolean isPromoterEnabled = isPromoterEnabled();
 			if(isServerEnabled) {
 				RemoteDataSocketServer.init(true);
 				Thread.sleep(2000);
@@ -25,7 +25,7 @@ public class RemoteData {
 				ExecutorSocketClient.init(true);
 				Thread.sleep(2000);
 			}
-			if(!isServerEnabled && isPadapterEnabled) {
+			if(!isServerEnabled && isPromoterEnabled) {
 				PromoterSocketClient.init(true);
 				Thread.sleep(2000);
 			}

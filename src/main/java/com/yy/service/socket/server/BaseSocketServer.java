@@ -433,13 +433,13 @@ public class BaseSocketServer {
 			}
 		}
 
-		SessionStruct session2 = new SessionStruct();
-		session2.setSession(session);
-		session2.setAppCode(appCode);
-		session2.setClientId(clientId);
-		session2.setDatetime(new Date());
+		SessionStruct sessionStruct = new SessionStruct();
+		sessionStruct.setSession(session);
+		sessionStruct.setAppCode(appCode);
+		sessionStruct.setClientId(clientId);
+		sessionStruct.setDatetime(new Date());
 
-		if (sessionList.add(session2)) {
+		if (sessionList.add(sessionStruct)) {
 			// 如果添加成功
 			Logger.log("session[" + session.getId() + "]成功注册", this.getConfig().getLogDir());
 			return true;
