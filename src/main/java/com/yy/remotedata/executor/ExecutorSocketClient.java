@@ -247,11 +247,11 @@ public class ExecutorSocketClient {
      */
     private void shutdownHandler() {
         if (connector != null && !connector.isDisposing()) {
-            Map<Long, IoSession> session = connector.getManagedSessions();
+            Map<Long, IoSession> sessions = connector.getManagedSessions();
 
-            Iterator<Long> keys = session.keySet().iterator();
+            Iterator<Long> keys = sessions.keySet().iterator();
             while (keys.hasNext()) {
-                session.get(keys.next()).closeNow();
+                sessions.get(keys.next()).closeNow();
             }
 
             connector.dispose();

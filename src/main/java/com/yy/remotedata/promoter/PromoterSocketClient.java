@@ -156,10 +156,10 @@ public class PromoterSocketClient {
 			return;
 		}
 		
-		Map<Long, IoSession> session = connector.getManagedSessions();
-		Iterator<Long> keys = session.keySet().iterator();
+		Map<Long, IoSession> sessions = connector.getManagedSessions();
+		Iterator<Long> keys = sessions.keySet().iterator();
 		while (keys.hasNext()) {
-			session.get(keys.next()).closeNow();
+			sessions.get(keys.next()).closeNow();
 		}
 		connector.dispose();
 	}	
