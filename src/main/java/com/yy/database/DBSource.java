@@ -20,18 +20,18 @@ public class DBSource
         this.factoryKey = factoryKey;
     }
 
-    public static void setExecuteRecord(Class<? extends ExecuteRecorderInterface> reader) {
-        DBSource.executeRecorder = reader;
+    public static void setExecuteRecord(Class<? extends ExecuteRecorderInterface> recorder) {
+        DBSource.executeRecorder = recorder;
     }
     
     public Database useSource(String source)
     {
         Database database = new Database(factoryKey, source);
-        setReader(database, factoryKey, source);
+        setRecorder(database, factoryKey, source);
         return database;
     }
     
-    private void setReader(Database database, String factoryKey, String source)
+    private void setRecorder(Database database, String factoryKey, String source)
     {
         if (executeRecorder != null)
         {
