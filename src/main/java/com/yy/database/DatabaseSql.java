@@ -101,7 +101,6 @@ public class DatabaseSql {
 	 * @return 渲染好的语句
 	 */
 	public static String getSql(String id, MapValue model) {
-		String result = "";
 		Map<String, String> sqls;
 		if (WebConfig.isDevMode()) {
 			sqls = DatabaseSql.read(new File(sqlFile));
@@ -110,8 +109,6 @@ public class DatabaseSql {
 		}
 		
 		String template = sqls.get(id);
-		result = DatabaseSql.renderTemplate(template, model);
-		
-		return result;
+		return DatabaseSql.renderTemplate(template, model);
 	}
 }

@@ -323,8 +323,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 				return null;
 			}			
 		});
-		StatuscodeMap result = checkResult(key);
-		return result;
+		return checkResult(key);
 	}
 	
 	public static void httpRequest(final String factoryKey, String url, final TodoInterface<Void, StatuscodeMap> callback) {
@@ -345,8 +344,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 				return null;
 			}			
 		});
-		StatuscodeMap result = checkResult(key);
-		return result;
+		return checkResult(key);
 	}
 	
 	private static StatuscodeMap checkResult(String key) {

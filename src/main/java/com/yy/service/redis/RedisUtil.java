@@ -66,8 +66,7 @@ public final class RedisUtil{
 				return null;
 			}
 			else{
-				Jedis jedis = jedisPool.getResource();
-				return jedis;
+				return jedisPool.getResource();
 			}
 		}
 		catch(Exception e){
