@@ -1,6 +1,7 @@
 package com.yy.remotedata.promoter;
 
 import com.yy.log.Logger;
+import com.yy.remotedata.RemoteDataDim;
 import com.yy.remotedata.SessionStruct;
 import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
@@ -186,7 +187,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 				return null;
 			} else {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(RemoteDataDim.GET_SESSION_SLEEP);
 				} catch (Exception e) {
 				}				
 			}
@@ -257,7 +258,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 						isTimeout = true;
 						break;
 					} else {
-						Thread.sleep(1000);
+						Thread.sleep(RemoteDataDim.RESPONSE_SLEEP);
 					}
 				} catch (Exception e) {
 					Logger.printStackTrace(e, "remoteData");
@@ -363,7 +364,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 					break;
 				} else {
 					try {
-						Thread.sleep(200);					
+						Thread.sleep(RemoteDataDim.RESULT_WAITING_SLEEP);					
 					} catch (Exception e) {}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.yy.remotedata.server;
 
 import com.yy.log.Logger;
+import com.yy.remotedata.RemoteDataDim;
 import com.yy.remotedata.SessionStruct;
 import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
@@ -249,7 +250,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 	 * @param factoryKey
 	 */
 	private static SessionStruct getPromoterSession(String factoryKey) {
-		return getSessionStruct(factoryKey, promoterSessions, "发起器", 60, 1000);
+		return getSessionStruct(factoryKey, promoterSessions, "发起器", RemoteDataDim.GET_SESSION_TIMEOUT, RemoteDataDim.GET_SESSION_SLEEP);
 	}
 
 	/**
@@ -258,7 +259,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 	 * @param factoryKey
 	 */
 	private static SessionStruct getExecutorSession(String factoryKey) {
-		return getSessionStruct(factoryKey, executorSessions, "执行器", 60, 1000);
+		return getSessionStruct(factoryKey, executorSessions, "执行器", RemoteDataDim.GET_SESSION_TIMEOUT, RemoteDataDim.GET_SESSION_SLEEP);
 	}
 
 	/**
@@ -473,7 +474,7 @@ public class RemoteDataSocketHandler extends IoFilterAdapter implements IoHandle
 						}
 
 						// 线程休眠
-						Thread.sleep(1000);
+						Thread.sleep(RemoteDataDim.RESPONSE_SLEEP);
 					} catch (Exception e) {
 						Logger.printStackTrace(e, "remoteData");
 					}

@@ -3,6 +3,7 @@ package com.yy.service.socket.client;
 import com.yy.log.Logger;
 import com.yy.remotedata.SessionStruct;
 import com.yy.statuscode.StatuscodeMap;
+import com.yy.streamdata.socket.SocketDim;
 import com.yy.streamdata.socket.StreamDataStruct;
 
 import java.net.InetSocketAddress;
@@ -326,7 +327,7 @@ public class BaseSocketClient{
 				// 延迟1000豪秒
 				if( (new Date().getTime() - datetime) / 1000 < DEFAULT_WAIT_GET_SESSION_TIMEOUT ){
 					try {
-						Thread.sleep(1000l);
+						Thread.sleep(SocketDim.GET_SESSION_SLEEP);
 					} catch (InterruptedException e) {
 						Logger.printStackTrace(e);
 						break;

@@ -4,6 +4,7 @@ import com.yy.java.config.JavaConfig;
 import com.yy.log.Logger;
 import com.yy.remotedata.SessionStruct;
 import com.yy.statuscode.StatuscodeMap;
+import com.yy.streamdata.socket.SocketDim;
 import com.yy.streamdata.socket.StreamData;
 import com.yy.streamdata.socket.StreamDataStruct;
 import com.yy.todo.TodoInterface;
@@ -238,7 +239,7 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 	}
 	
 	void sendHandler(String appCode, String clientId, StreamDataStruct streamData, TodoInterface<Void, Object> todo) {
-		SessionStruct sessionStruct = socketServer.getAvailableSession(appCode, clientId, 60, 1000);
+		SessionStruct sessionStruct = socketServer.getAvailableSession(appCode, clientId, SocketDim.GET_SESSION_TIMEOUT, SocketDim.GET_SESSION_SLEEP);
 		sendHandler(sessionStruct, streamData, todo);
 	}
 	
@@ -288,7 +289,7 @@ public class BaseSocketServerHandler extends IoFilterAdapter implements IoHandle
 							isTimeout = true;
 							break;
 						}
-						Thread.sleep(1000);
+						Thread.sleep(SocketDim.RESPONSE_SLEEP);
 					}
 					catch(Exception e) {
 						Logger.printStackTrace(getServiceName(), e, this.getLogDir());
