@@ -319,8 +319,8 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 		final String key = StringUtil.gsid();
 		dbSelect(factoryKey, db, sql, new TodoInterface<Void, StatuscodeMap>(){
 			@Override
-			public Void todo(StatuscodeMap p) {
-				results.put(key, p);
+			public Void todo(StatuscodeMap sm) {
+				results.put(key, sm);
 				return null;
 			}			
 		});
@@ -336,9 +336,9 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 		final String key = StringUtil.gsid();
 		httpRequest(factoryKey, url, new TodoInterface<Void, StatuscodeMap>(){
 			@Override
-			public Void todo(StatuscodeMap p) {
+			public Void todo(StatuscodeMap sm) {
 				try {
-					results.put(key, p);
+					results.put(key, sm);
 				} catch (Exception e) {
 					Logger.printStackTrace(e, "remoteData");
 				}				
