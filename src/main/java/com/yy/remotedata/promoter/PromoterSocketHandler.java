@@ -1,6 +1,7 @@
 package com.yy.remotedata.promoter;
 
 import com.yy.log.Logger;
+import com.yy.remotedata.RemoteDataDim;
 import com.yy.remotedata.SessionStruct;
 import com.yy.service.socket.server.KeepAliveHandler;
 import com.yy.statuscode.StatuscodeMap;
@@ -186,7 +187,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 				return null;
 			} else {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(RemoteDataDim.GET_SESSION_SLEEP);
 				} catch (Exception e) {
 				}				
 			}
@@ -257,7 +258,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 						isTimeout = true;
 						break;
 					} else {
-						Thread.sleep(1000);
+						Thread.sleep(RemoteDataDim.RESPONSE_SLEEP);
 					}
 				} catch (Exception e) {
 					Logger.printStackTrace(e, "remoteData");
@@ -318,13 +319,12 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 		final String key = StringUtil.gsid();
 		dbSelect(factoryKey, db, sql, new TodoInterface<Void, StatuscodeMap>(){
 			@Override
-			public Void todo(StatuscodeMap p) {
-				results.put(key, p);
+			public Void todo(StatuscodeMap sm) {
+				results.put(key, sm);
 				return null;
 			}			
 		});
-		StatuscodeMap result = checkResult(key);
-		return result;
+		return checkResult(key);
 	}
 	
 	public static void httpRequest(final String factoryKey, String url, final TodoInterface<Void, StatuscodeMap> callback) {
@@ -336,17 +336,16 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 		final String key = StringUtil.gsid();
 		httpRequest(factoryKey, url, new TodoInterface<Void, StatuscodeMap>(){
 			@Override
-			public Void todo(StatuscodeMap p) {
+			public Void todo(StatuscodeMap sm) {
 				try {
-					results.put(key, p);
+					results.put(key, sm);
 				} catch (Exception e) {
 					Logger.printStackTrace(e, "remoteData");
 				}				
 				return null;
 			}			
 		});
-		StatuscodeMap result = checkResult(key);
-		return result;
+		return checkResult(key);
 	}
 	
 	private static StatuscodeMap checkResult(String key) {
@@ -365,7 +364,7 @@ public class PromoterSocketHandler extends IoFilterAdapter implements IoHandler{
 					break;
 				} else {
 					try {
-						Thread.sleep(200);					
+						Thread.sleep(RemoteDataDim.RESULT_WAITING_SLEEP);					
 					} catch (Exception e) {}
 				}
 			}

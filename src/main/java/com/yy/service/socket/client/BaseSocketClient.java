@@ -3,6 +3,7 @@ package com.yy.service.socket.client;
 import com.yy.log.Logger;
 import com.yy.remotedata.SessionStruct;
 import com.yy.statuscode.StatuscodeMap;
+import com.yy.streamdata.socket.SocketDim;
 import com.yy.streamdata.socket.StreamDataStruct;
 
 import java.net.InetSocketAddress;
@@ -167,10 +168,10 @@ public class BaseSocketClient{
 	 */
 	private void shutdownHandler(){
 		if(connector != null && !connector.isDisposing()){
-			Map<Long, IoSession> session = connector.getManagedSessions();
-			Iterator<Long> keys = session.keySet().iterator();
+			Map<Long, IoSession> sessions = connector.getManagedSessions();
+			Iterator<Long> keys = sessions.keySet().iterator();
 			while( keys.hasNext() ){
-				session.get( keys.next() ).closeNow();
+				sessions.get( keys.next() ).closeNow();
 			}
 			
 			connector.dispose();
@@ -326,7 +327,7 @@ public class BaseSocketClient{
 				// 延迟1000豪秒
 				if( (new Date().getTime() - datetime) / 1000 < DEFAULT_WAIT_GET_SESSION_TIMEOUT ){
 					try {
-						Thread.sleep(1000l);
+						Thread.sleep(SocketDim.GET_SESSION_SLEEP);
 					} catch (InterruptedException e) {
 						Logger.printStackTrace(e);
 						break;
